@@ -1938,6 +1938,7 @@ public final class R {
         public static final int normal_mode=0x7f070282;
         public static final int notSupportedInYourAOSV=0x7f070283;
         public static final int notZoomed=0x7f070284;
+        public static final int not_implemented=0x7f0703df;
         public static final int not_supported=0x7f070285;
         public static final int notouch=0x7f070286;
         public static final int off=0x7f070287;

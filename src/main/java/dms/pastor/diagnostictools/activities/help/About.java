@@ -1,0 +1,6 @@
+package dms.pastor.diagnostictools.activities.help;
+
+import android.app.Activity;
+
+public class About extends Activity {
+}

@@ -1,0 +1,6 @@
+package dms.pastor.diagnostictools.activities.tests.camera;
+
+import android.app.Activity;
+
+public class CameraTest extends Activity {
+}

@@ -1,0 +1,6 @@
+package dms.pastor.diagnostictools.activities.tests.connection;
+
+import android.app.Activity;
+
+public class NFCTest extends Activity {
+}

@@ -1,0 +1,6 @@
+package dms.pastor.diagnostictools.activities.tests.screen;
+
+import android.app.Activity;
+
+public class DeadPixelBlack extends Activity {
+}

@@ -1,0 +1,6 @@
+package dms.pastor.diagnostictools.activities.tests.sensors;
+
+import android.app.Activity;
+
+public class ProximitySensorTest extends Activity {
+}
