@@ -1,6 +1,15 @@
 package dms.pastor.diagnostictools.activities.tests.screen;
 
-import android.app.Activity;
+import android.graphics.Color;
 
-public class DeadPixelMagenta extends Activity {
+import dms.pastor.diagnostictools.R;
+
+/**
+ * Dead pixel test on a magenta screen; DeadPixelCyan comes next in the full diagnose.
+ */
+public class DeadPixelMagenta extends AbstractScreenTest {
+
+    public DeadPixelMagenta() {
+        super(DeadPixelCyan.class, R.string.dead_pixel_magenta_title, Color.MAGENTA);
+    }
 }

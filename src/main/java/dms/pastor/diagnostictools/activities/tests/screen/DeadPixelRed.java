@@ -1,6 +1,15 @@
 package dms.pastor.diagnostictools.activities.tests.screen;
 
-import android.app.Activity;
+import android.graphics.Color;
 
-public class DeadPixelRed extends Activity {
+import dms.pastor.diagnostictools.R;
+
+/**
+ * Dead pixel test on a red screen; DeadPixelGreen comes next in the full diagnose.
+ */
+public class DeadPixelRed extends AbstractScreenTest {
+
+    public DeadPixelRed() {
+        super(DeadPixelGreen.class, R.string.dead_pixel_red_title, Color.RED);
+    }
 }

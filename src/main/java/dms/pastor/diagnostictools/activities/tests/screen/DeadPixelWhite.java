@@ -1,6 +1,15 @@
 package dms.pastor.diagnostictools.activities.tests.screen;
 
-import android.app.Activity;
+import android.graphics.Color;
 
-public class DeadPixelWhite extends Activity {
+import dms.pastor.diagnostictools.R;
+
+/**
+ * Dead pixel test on a white screen; DeadPixelBlack comes next in the full diagnose.
+ */
+public class DeadPixelWhite extends AbstractScreenTest {
+
+    public DeadPixelWhite() {
+        super(DeadPixelBlack.class, R.string.dead_pixel_white_title, Color.WHITE);
+    }
 }

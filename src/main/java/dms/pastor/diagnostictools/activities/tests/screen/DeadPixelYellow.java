@@ -1,6 +1,15 @@
 package dms.pastor.diagnostictools.activities.tests.screen;
 
-import android.app.Activity;
+import android.graphics.Color;
 
-public class DeadPixelYellow extends Activity {
+import dms.pastor.diagnostictools.R;
+
+/**
+ * Dead pixel test on a yellow screen; DeadPixelWhite comes next in the full diagnose.
+ */
+public class DeadPixelYellow extends AbstractScreenTest {
+
+    public DeadPixelYellow() {
+        super(DeadPixelWhite.class, R.string.dead_pixel_yellow_title, Color.YELLOW);
+    }
 }
