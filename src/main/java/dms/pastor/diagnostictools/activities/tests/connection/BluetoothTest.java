@@ -617,8 +617,8 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
                 break;
             case R.id.failItem:
                 Log.d(TAG, "Result:" + SummaryType.FAIL);
-                Utils.addReasonToFail(this, this, WifiTest.class, getResources()
-                        .getString(R.string.gps_fail) + getResources().getString(R.string
+                Utils.addReasonToFail(this, this, WifiTest.class, "Bluetooth test failed"
+                        + getResources().getString(R.string
                         .selectedByUser),
                         addExtras() + errors.toString() + "\n"
                 );
@@ -650,7 +650,7 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
     private void addToNotFound() {
         Log.d(TAG, "Result:" + SummaryType.NOT_SUPPORTED);
         Utils.addToSummary(this, this, SensorTestIntro.class, SummaryType.NOT_SUPPORTED,
-                getResources().getString(R.string.vibra_noFound),
+                getResources().getString(R.string.bt_not_found),
                 "");
     }
 
