@@ -534,8 +534,12 @@ public class DataContainer {
 
 	private void resetBtTest() {
 
-		// Only the error flag is cleared. The other bt flags stay set, so the next progress count
-		// can start above zero.
+		btOn = false;
+		btOff = false;
+		btDetected = false;
+		btDiscovery = false;
+		isBTDiscoveryHasResults = false;
+		hasBTKnownDevicesResults = false;
 		btErrorDetected = false;
 	}
 

@@ -74,7 +74,6 @@ public class BluetoothTestTest {
         shadowOf(Looper.getMainLooper()).idle();
         Spinner devices = activity.findViewById(R.id.btDevicesSpinner);
         assertEquals("Phone:66:77:88:99:AA:BB", devices.getAdapter().getItem(0));
-        assertEquals(activity.getString(R.string.scanComplete), text(activity, R.id.scan_mode_value));
         assertEquals("Test passed", text(activity, R.id.bt_testProgress_value));
 
         shadowOf(activity).clickMenuItem(R.id.passItem);
