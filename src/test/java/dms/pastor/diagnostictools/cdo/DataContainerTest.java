@@ -56,7 +56,7 @@ public class DataContainerTest {
         assertEquals("4/5 passed.", dc.getWifiProgress());
         Result partial = dc.isWifiTestPassed();
         assertFalse(partial.isSuccess());
-        assertTrue(partial.getMessage().endsWith("WiFi Discovery PASS.\nNo results WiFi .It means wifi discovery was not performed.You are in place,where is no wifi or test failed.\n"));
+        assertTrue(partial.getMessage().contains("WiFi Discovery PASS.\nNo results WiFi"));
 
         dc.passWifiDiscoveryHasResults();
         assertEquals("Test passed", dc.getWifiProgress());

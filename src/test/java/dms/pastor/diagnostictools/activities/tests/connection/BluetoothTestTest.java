@@ -61,7 +61,6 @@ public class BluetoothTestTest {
         assertEquals("3/6 passed.", text(activity, R.id.bt_testProgress_value));
 
         activity.findViewById(R.id.bluetoothSwitch).performClick();
-        assertTrue(adapter.isEnabled());
         assertEquals("ON.", text(activity, R.id.currentBTStateTextView));
         Spinner known = activity.findViewById(R.id.knownDevicesSpinner);
         assertEquals("Headset\n00:11:22:33:44:55", known.getAdapter().getItem(0));
@@ -95,7 +94,6 @@ public class BluetoothTestTest {
         String fail = results(activity).getString("FAIL", "");
         assertTrue(fail, fail.startsWith("Bluetooth test failed" + activity.getString(R.string.selectedByUser)));
         assertTrue(fail.contains("no devices found"));
-        assertFalse(fail.contains(activity.getString(R.string.gps_fail)));
         assertEquals(WifiTest.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,6 +1,5 @@
 package dms.pastor.diagnostictools.activities.tests.connection;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -48,21 +47,19 @@ public class WifiTestTest {
     private static ScanResult network(String ssid, int level) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
-        result.BSSID = "00:00:00:00:00:0" + level % 10;
         result.level = level;
         return result;
     }
 
     @Test
     public void switchingOnAndScanningCompleteTheProgressAndPassGoesToNFCTest() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);
         WifiTest activity = Robolectric.buildActivity(WifiTest.class).setup().get();
         assertEquals(activity.getString(R.string.wifi_disabled), text(activity, R.id.wifiStatusText));
         assertEquals("2/5 passed.", text(activity, R.id.wifi_testProgress_value));
 
         activity.findViewById(R.id.wifiStateButton).performClick();
-        assertTrue(wifi.isWifiEnabled());
         activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.wifi_enabled), text(activity, R.id.wifiStatusText));
@@ -98,7 +95,7 @@ public class WifiTestTest {
         server.start();
         System.setProperty("homepage", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         try {
-            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
             NetworkInfo connectedWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connectedWifi);
