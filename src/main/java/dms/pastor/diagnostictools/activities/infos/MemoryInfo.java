@@ -44,8 +44,8 @@ public class MemoryInfo extends Activity {
             // registered filters only match intents that carry an action.
             switch (action) {
                 case Intent.ACTION_DEVICE_STORAGE_LOW:
-                    // The warning view starts GONE in onCreate and nothing here makes it visible,
-                    // so this text only shows once the visibility is changed elsewhere.
+                    // The warning view starts GONE in onCreate and is shown from the first warning.
+                    lowMemoryWarningText.setVisibility(View.VISIBLE);
                     lowMemoryWarningText.setText(R.string.disk_space_low);
                     lowMemoryWarningText.setTextColor(getResources().getColor(R.color.red));
                     break;
@@ -81,8 +81,7 @@ public class MemoryInfo extends Activity {
 
         //Other objects
         lowMemoryWarningText = (TextView) findViewById(R.id.lowMemoryWarningText);
-        // Hidden until a storage broadcast arrives; the receiver sets its text and colour but not
-        // its visibility.
+        // Hidden until the first low storage warning arrives.
         lowMemoryWarningText.setVisibility(View.GONE);
 
     }
