@@ -39,6 +39,7 @@ import java.nio.file.Paths;
 
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.cdo.Config;
+import dms.pastor.diagnostictools.cdo.enums.HelpType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,10 @@ public class InfoScreensTest {
         File saved = new File(Environment.getExternalStorageDirectory(), Config.HARDWARE_INFO_FILE);
         assertEquals(expected, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals("Hardware info was saved to " + Config.HARDWARE_INFO_FILE, ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        shadowOf(activity).clickMenuItem(R.id.save2file_item);
+        assertEquals(activity.getString(R.string.error_unableToSave), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -157,9 +162,16 @@ public class InfoScreensTest {
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertEquals(activity.getString(R.string.battery_unplugged_from_external_power), text(activity, R.id.batteryStatusText));
 
+        broadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        assertEquals(activity.getString(R.string.battery_empty), text(activity, R.id.batteryStateValue));
+        assertEquals(activity.getString(R.string.battery_connect_to_charger), text(activity, R.id.moreInfoText));
+
+        shadowOf(activity).clickMenuItem(R.id.battery_usage_item);
+        // The most recently started screen comes first.
+        assertEquals(HelpType.BATTERY_ADVICE, shadowOf(activity).getNextStartedActivity().getSerializableExtra("TOPIC"));
+        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(activity).clickMenuItem(R.id.help_item);
-        assertEquals(dms.pastor.diagnostictools.cdo.enums.HelpType.BATTERY_DIAGNOSE,
-                shadowOf(activity).getNextStartedActivity().getSerializableExtra("TOPIC"));
+        assertEquals(HelpType.BATTERY_DIAGNOSE, shadowOf(activity).getNextStartedActivity().getSerializableExtra("TOPIC"));
     }
 
     @Test
