@@ -522,7 +522,7 @@ public class CompassSensorTest
         // Which menu appears depends on orientationSensor, which is set in onResume. When the menu
         // already exists, updateMenu inflates it again after setupSensor.
         if (orientationSensor != null)
-            inflater.inflate(R.menu.passfailmenu, menuItem);
+            inflater.inflate(R.menu.compassmenu, menuItem);
         else
             inflater.inflate(R.menu.fail_menu, menuItem);
         return true;
@@ -538,7 +538,7 @@ public class CompassSensorTest
         MenuInflater inflater = getMenuInflater();
         if (menu != null) {
             if (orientationSensor != null)
-                inflater.inflate(R.menu.passfailmenu, menu);
+                inflater.inflate(R.menu.compassmenu, menu);
             else
                 inflater.inflate(R.menu.fail_menu, menu);
         } else {
@@ -556,7 +556,7 @@ public class CompassSensorTest
         if (enable) {
             if (menu != null) {
                 menu.clear();
-                inflater.inflate(R.menu.passfailmenu, menu);
+                inflater.inflate(R.menu.compassmenu, menu);
             } else
                 inflater.inflate(R.menu.fail_menu, menu);
         }
@@ -570,7 +570,7 @@ public class CompassSensorTest
         // appends them again, so repeated summaries accumulate duplicate blocks.
         addMinMaxToResult();
         Utils.addToSummary(this, this,
-                nextTest, result, message, extra);
+                nextTest, result, message, extraInfo.toString());
     }
 
     @Override

@@ -647,7 +647,7 @@ public class GravitySensorTest extends AbstractSensorTest {
     private void addMinMaxToResult() {
         // This appends to the shared extraInfo buffer. Calling it more than once repeats the
         // block.
-        extraInfo.append("\n----\ncompass test\nminimums and maximums for values x,y,z:\n\n");
+        extraInfo.append("\n----\ngravity test\nminimums and maximums for values x,y,z:\n\n");
         extraInfo.append("min value for x is):").append(
                 minValueX.getText().toString()).append("\n");
         extraInfo.append("min value for y is):").append(

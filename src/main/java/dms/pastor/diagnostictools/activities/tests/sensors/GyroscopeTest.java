@@ -192,7 +192,7 @@ public class GyroscopeTest extends AbstractSensorTest {
         switch (item.getItemId()) {
             case R.id.help_item:
                 Intent intent = new Intent(this, Help.class);
-                intent.putExtra("TOPIC", HelpType.SENSOR_GRAVITY_DIAGNOSE);
+                intent.putExtra("TOPIC", HelpType.SENSOR_GYROSCOPE_DIAGNOSE);
                 startActivity(intent);
                 return true;
 
@@ -223,7 +223,7 @@ public class GyroscopeTest extends AbstractSensorTest {
     public void addToSummary(SummaryType summaryType, String message, String extra) {
         Log.d(TAG, "Result:" + summaryType);
         addMinMaxToResult();
-        Utils.addToSummary(this, this, nextTest, summaryType, message, extra);
+        Utils.addToSummary(this, this, nextTest, summaryType, message, extraInfo.toString());
     }
 
     @Override

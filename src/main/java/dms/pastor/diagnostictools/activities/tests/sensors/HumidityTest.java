@@ -339,11 +339,11 @@ public class HumidityTest extends AbstractSensorTest {
     @Override
     public void addToSummary(SummaryType summary, String detailMesssage, String extras) {
         Log.d(TAG, "Result:" + summary);
-        // Min/max lines go into extras before the summary copy is taken; the extras argument
-        // passed in was read before this append and does not contain them.
+        // Min/max lines go into the extras field before the summary copy is taken from it (the
+        // extras argument was read before this append and does not contain them).
         addMinMaxToResult();
 
-        Utils.addToSummary(this, this, nextTest, summary, detailMesssage, extras);
+        Utils.addToSummary(this, this, nextTest, summary, detailMesssage, this.extras.toString());
     }
 
     @Override
@@ -383,7 +383,7 @@ public class HumidityTest extends AbstractSensorTest {
      * Each call appends another block, so recording a result twice puts the block in twice.
      */
     private void addMinMaxToResult() {
-        extras.append("\n----\n").append("proximity test").append("\n").append("minimums and maximums for proximity:\n");
+        extras.append("\n----\n").append("humidity test").append("\n").append("minimums and maximums for humidity:\n");
         extras.append("\n");
         // A bound still at its start value means no reading set it, and its line is left out.
         if (minValue != Float.MAX_VALUE) {

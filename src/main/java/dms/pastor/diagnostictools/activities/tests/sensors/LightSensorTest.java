@@ -351,8 +351,8 @@ public class LightSensorTest extends AbstractSensorTest {
         // This path always records SUCCESS with the light pass text; the summary and
         // detailMesssage arguments are not used.
         Log.d(TAG, "Result:" + SummaryType.SUCCESS);
-        // Min/max lines are appended to extraInfo; the extras argument was read before this append
-        // and does not contain them.
+        // Min/max lines are appended to extraInfo, which is sent instead of the extras argument (read
+        // before this append, it does not contain them).
         addMinMaxToResult();
 
         Utils.addToSummary(this,
@@ -361,7 +361,7 @@ public class LightSensorTest extends AbstractSensorTest {
                 SummaryType.SUCCESS,
                 getResources().getString(R.string.light_sensor_pass)
                 + getResources().getString(R.string.selectedByUser),
-                extras);
+                extraInfo.toString());
     }
 
     @Override

@@ -265,7 +265,7 @@ public class LinearAccelerationTest extends AbstractSensorTest {
         // The min and max are appended before the summary is sent, so the extra text carries them.
         addMinMaxToResult();
         Utils.addToSummary(this, this,
-                nextTest, summaryType, message, extra);
+                nextTest, summaryType, message, extraInfo.toString());
     }
 
     @Override

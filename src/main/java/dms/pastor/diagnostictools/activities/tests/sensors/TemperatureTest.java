@@ -304,7 +304,7 @@ public class TemperatureTest extends AbstractSensorTest {
                 break;
 
             case R.id.passItem:
-                addToSummary(SummaryType.SUCCESS, getResources().getString(R.string.compass_pass) + getResources().getString(R.string.selectedByUser), extraInfo.toString());
+                addToSummary(SummaryType.SUCCESS, "Temperature " + getResources().getString(R.string.passed) + getResources().getString(R.string.selectedByUser), extraInfo.toString());
                 break;
             case R.id.failItem:
                 addReasonToFail(getResources().getString(R.string.temp_fail) + getResources().getString(R.string.selectedByUser), extraInfo.toString());
@@ -409,7 +409,7 @@ public class TemperatureTest extends AbstractSensorTest {
         // The min/max block is appended to extraInfo before it is handed to the summary. Each call
         // appends another block.
         this.addMinMaxToResult();
-        Utils.addToSummary(this, this, nextTest, SummaryType.SUCCESS, getResources().getString(R.string.compass_pass) + getResources().getString(R.string.selectedByUser), extraInfo.toString());
+        Utils.addToSummary(this, this, nextTest, SummaryType.SUCCESS, "Temperature " + getResources().getString(R.string.passed) + getResources().getString(R.string.selectedByUser), extraInfo.toString());
     }
 
     // records the test as failed with the given message and moves on to the next test
