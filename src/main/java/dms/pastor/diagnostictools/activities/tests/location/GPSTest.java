@@ -84,7 +84,7 @@ public class GPSTest extends Activity implements TestInterface {
     };
 
     // GnssStatus exists from API 24; on older systems the satellite rows stay empty
-    private Object gnssCallback;
+    private GnssStatus.Callback gnssCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class GPSTest extends Activity implements TestInterface {
         if (gpsFound) {
             locationManager.removeUpdates(locationListener);
             if (gnssCallback != null) {
-                locationManager.unregisterGnssStatusCallback((GnssStatus.Callback) gnssCallback);
+                locationManager.unregisterGnssStatusCallback(gnssCallback);
             }
         }
     }
@@ -162,7 +162,7 @@ public class GPSTest extends Activity implements TestInterface {
                         satellitesInRangeTextView.setText(String.valueOf(status.getSatelliteCount()));
                     }
                 };
-                locationManager.registerGnssStatusCallback((GnssStatus.Callback) gnssCallback);
+                locationManager.registerGnssStatusCallback(gnssCallback);
             }
         } catch (SecurityException e) {
             Log.w(TAG, "No location permission: " + e.getMessage());
