@@ -10,6 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -89,7 +90,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
             Log.d(getString(R.string.ab_e), getString(R.string.ab_e_init));
         }
         // "testResults" is the same preferences file that the diagnose start methods reset and
-        // fill. Its "EE" flag is read on every resume.
+        // fill.
         settings = getSharedPreferences("testResults", MODE_PRIVATE);
         // Interstitial setup errors are caught and logged. The rest of onCreate continues
         // regardless.
@@ -138,7 +139,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
         HelpUtils.displayTutorial(this, this.getResources().getString(R.string.main_tutorial));
         // The cookie toast appears only when the "EE" flag is stored as true. A missing key counts
         // as false.
-        if (settings.getBoolean("EE", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("EE", false)) {
             EEUtils.displayCookieToast(this, this);
         }
         /*

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,8 +19,8 @@ import dms.pastor.diagnostictools.activities.tests.hardware.USBTest;
 import dms.pastor.diagnostictools.cdo.utils.ToastUtils;
 
 /**
- * Activity that reads one typed command and acts on it: toggling or showing the "autoPass" flag
- * kept in the "testResults" preferences, or opening an experimental test screen.
+ * Activity that reads one typed command and acts on it: toggling or showing the "autoPass" setting
+ * kept in the default preferences, or opening an experimental test screen.
  */
 public class Commander extends Activity implements View.OnClickListener {
     private static final String TAG = "DSDTCommander";
@@ -67,17 +68,17 @@ public class Commander extends Activity implements View.OnClickListener {
             // "autoPassON" and "autoPassOFF" write the same key in the same private preferences
             // file that "autoPassStatus" reads back; apply() stores asynchronously and shows
             // nothing on screen.
-            settings = getSharedPreferences("testResults", MODE_PRIVATE);
+            settings = PreferenceManager.getDefaultSharedPreferences(this);
             settingsEditor = settings.edit();
             settingsEditor.putBoolean("autoPass", true);
             settingsEditor.apply();
         } else if (cmd.equalsIgnoreCase("autoPassOFF")) {
-            settings = getSharedPreferences("testResults", MODE_PRIVATE);
+            settings = PreferenceManager.getDefaultSharedPreferences(this);
             settingsEditor = settings.edit();
             settingsEditor.putBoolean("autoPass", false);
             settingsEditor.apply();
         } else if (cmd.equalsIgnoreCase("autoPassStatus")) {
-            settings = getSharedPreferences("testResults", MODE_PRIVATE);
+            settings = PreferenceManager.getDefaultSharedPreferences(this);
             // A missing key reads as false, so the status shows off until "autoPassON" has been
             // run once.
             if (settings.getBoolean("autoPass", false)) {
