@@ -1,7 +1,6 @@
 package dms.pastor.diagnostictools;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
