@@ -474,7 +474,7 @@ public class Summary extends Activity {
             saved = FiletUtils.saveTextToFile(result, "diagnostic_summary.txt");
 
             if (saved) {
-                ToastUtils.shortMsg(this, "Summary was saved to" + "diagnostic_summary.txt");
+                ToastUtils.shortMsg(this, "Summary was saved to " + "diagnostic_summary.txt");
             } else {
                 ToastUtils.shortMsg(this, getResources().getString(R.string.error_unableToSave));
             }
