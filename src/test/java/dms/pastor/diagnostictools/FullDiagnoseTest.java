@@ -24,24 +24,21 @@ import java.util.List;
 import dms.pastor.diagnostictools.activities.help.Help;
 import dms.pastor.diagnostictools.activities.menu.Summary;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The full diagnose from the Diagnose dialog to Summary: on each screen the user picks what its
- * menu offers (continue on an intro; on a test pass, or not found when pass is not offered, and
- * fail with a reason once), and whatever screen the app starts next is followed.
+ * menu offers (continue on an intro; on the first test fail with a reason, then pass, or not found
+ * where pass is not offered), and whatever screen the app starts next is followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullDiagnoseTest {
 
     private static final String REASON = "The colours look washed out";
-    private static final int[] TEST_CHOICES = {R.id.passItem, R.id.noFound, R.id.failItem};
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -55,6 +52,7 @@ public class FullDiagnoseTest {
         List<String> visited = new ArrayList<>();
         boolean failed = false;
         Intent next = nextScreen(main);
+        assertNotNull(next);
         while (!Summary.class.getName().equals(next.getComponent().getClassName())) {
             assertTrue("no end after " + visited, visited.size() < 60);
             @SuppressWarnings("unchecked")
@@ -72,16 +70,18 @@ public class FullDiagnoseTest {
                 shadowOf(activity).clickMenuItem(R.id.continueItem);
                 next = nextScreen(activity);
             }
-            for (int i = 0; next == null && i < TEST_CHOICES.length; i++) {
-                int choice = (TEST_CHOICES[i] == R.id.passItem && !failed) ? R.id.failItem : TEST_CHOICES[i];
-                if (menu.findItem(choice) == null) {
+            int[] choices = failed ? new int[]{R.id.passItem, R.id.noFound, R.id.failItem}
+                    : new int[]{R.id.failItem, R.id.passItem, R.id.noFound};
+            for (int choice : choices) {
+                if (next != null || menu.findItem(choice) == null) {
                     continue;
                 }
                 shadowOf(activity).clickMenuItem(choice);
                 if (choice == R.id.failItem) {
                     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                    assertNotNull(screen.getSimpleName() + " asks no reason", dialog);
-                    ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(REASON);
+                    EditText reason = dialog.findViewById(R.id.editTextDialogUserInput);
+                    assertNotNull(screen.getSimpleName() + " asks no reason", reason);
+                    reason.setText(REASON);
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     ShadowLooper.idleMainLooper();
                     failed = true;

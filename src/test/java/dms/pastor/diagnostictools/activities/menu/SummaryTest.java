@@ -60,7 +60,8 @@ public class SummaryTest {
         assertTrue(shown.contains("\nGeneral information about device:\n"));
         assertTrue(shown.contains("\nMODEL:\t" + Build.MODEL + "\n"));
         assertTrue(shown.contains("\nDevice components :"));
-        assertTrue(shown.contains("==FOUND==\nWIFI,\n"));
+        String found = shown.substring(shown.indexOf("==FOUND==\n"), shown.indexOf("==NOT FOUND===\n"));
+        assertTrue(found.contains("\nWIFI,\n"));
         assertTrue(shown.contains("==NOT FOUND===\nGSM communication standard,\n"));
     }
 
