@@ -141,9 +141,7 @@ public class MultiTouchTest extends Activity {
      */
     private void addToNotFound(){
         Log.d(TAG, "Result:"+SummaryType.NOT_SUPPORTED);
-        // The next activity given is MultiTouchTest itself, unlike pass and fail, which go to
-        // AudioTest.
-        Utils.addToSummary(this,this, MultiTouchTest.class,SummaryType.NOT_SUPPORTED, getResources().getString(R.string.touchscreen_notFound) + getResources().getString(R.string.selectedByUser), "Program didn't detect ");
+        Utils.addToSummary(this,this, AudioTest.class,SummaryType.NOT_SUPPORTED, getResources().getString(R.string.touchscreen_notFound) + getResources().getString(R.string.selectedByUser), "Program didn't detect ");
     }
 
 }

@@ -216,10 +216,9 @@ public class TouchTest extends Activity {
 
 	private void addToNotFound() {
 		Log.d(TAG, "Result:" + SummaryType.NOT_SUPPORTED);
-		// The summary text comes from the light sensor string resource.
 		Utils.addToSummary(this, this, MultiTouchTest.class,
 		        SummaryType.NOT_SUPPORTED,
-		        getResources().getString(R.string.light_sensor_no_found), "");
+		        getResources().getString(R.string.touchscreen_notFound), "");
 	}
 
 	/**
