@@ -1,0 +1,141 @@
+package dms.pastor.diagnostictools.activities.tests.media;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import dms.pastor.diagnostictools.R;
+import dms.pastor.diagnostictools.activities.tests.hardware.BrightnessTest;
+import dms.pastor.diagnostictools.cdo.Config;
+import dms.pastor.diagnostictools.cdo.DataContainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTestsTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final SharedPreferences results = ctx.getSharedPreferences("testResults", Context.MODE_PRIVATE);
+
+    @Before
+    public void fullDiagnose() {
+        ReflectionHelpers.setStaticField(DataContainer.class, "dc", null);
+        results.edit().clear().putBoolean("SingleDiagnose", false).commit();
+        ctx.getFileStreamPath(Config.AUDIO_FILE).delete();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void audioRecordsPlaysBackTogglesSpeakerAndShowsFocusThenPassGoesToVolume() throws IOException {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 100, 100);
+        AudioTest a = Robolectric.buildActivity(AudioTest.class).setup().get();
+        assertEquals(a.getString(R.string.granted_for_audio_focus), text(a, R.id.audioFocusState));
+
+        a.findViewById(R.id.recordButton).performClick();
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "recorder"));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(ctx.getFileStreamPath(Config.AUDIO_FILE).getAbsolutePath(), recorder.getOutputPath());
+        assertEquals(Config.RECORDING_MAX_DURATION, recorder.getMaxDuration());
+        assertEquals(1, recorder.getAudioChannels());
+        assertEquals(a.getString(R.string.status_startRecordAudio), text(a, R.id.audioStatus));
+        a.findViewById(R.id.recordButton).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertTrue(text(a, R.id.audioStatus).endsWith(a.getString(R.string.record_complete)));
+
+        // The shadow recorder writes nothing: the record is put in place here.
+        File record = ctx.getFileStreamPath(Config.AUDIO_FILE);
+        try (FileOutputStream out = new FileOutputStream(record)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        a.findViewById(R.id.playRecordedButton).performClick();
+        assertEquals(a.getString(R.string.status_play), text(a, R.id.audioStatus));
+        assertEquals(a.getString(R.string.stop), text(a, R.id.playRecordedButton));
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(a.getString(R.string.status_stopPlayAudio), text(a, R.id.audioStatus));
+        assertEquals(a.getString(R.string.play), text(a, R.id.playRecordedButton));
+
+        a.findViewById(R.id.speakerButton).performClick();
+        AudioManager audioManager = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audioManager.isSpeakerphoneOn());
+        ShadowAudioManager.AudioFocusRequest focus = shadowOf(audioManager).getLastAudioFocusRequest();
+        focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(a.getString(R.string.lost_transient), text(a, R.id.audioFocusState));
+
+        shadowOf(a).clickMenuItem(R.id.passItem);
+        assertEquals(VolumeTest.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(a.getString(R.string.audio_pass) + a.getString(R.string.selectedByUser), results.getString("SUCCESS", ""));
+    }
+
+    @Test
+    public void audioWithoutFreeMemoryOrRecordShowsErrorsAndHandsThemToVolumeTest() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
+        AudioTest a = Robolectric.buildActivity(AudioTest.class).setup().get();
+        assertFalse(a.findViewById(R.id.recordButton).isEnabled());
+        assertTrue(text(a, R.id.audioStatus).startsWith(a.getString(R.string.error_notEnoughMemory)));
+        a.findViewById(R.id.playRecordedButton).performClick();
+        assertEquals(a.getString(R.string.error_record_file_not_found), text(a, R.id.audioStatus));
+
+        String errors = DataContainer.getDataContainer(a).useErrorAndClear();
+        assertTrue(errors.startsWith(a.getString(R.string.error_notEnoughMemory)));
+        assertTrue(errors.endsWith(a.getString(R.string.error_record_file_not_found) + "\n"));
+    }
+
+    @Test
+    public void volumePlaysTheSoundTestAndSetsStreamVolumesThenPassGoesToBrightness() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.soundtest)),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        VolumeTest a = Robolectric.buildActivity(VolumeTest.class).setup().get();
+        Button play = (Button) a.findViewById(R.id.play_test_media_button);
+        play.performClick();
+        assertEquals(a.getString(R.string.playing_noises), text(a, R.id.statusMessageTextView));
+        MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
+        play.performClick();
+        assertEquals(a.getString(R.string.stop_playing_noises), text(a, R.id.statusMessageTextView));
+
+        AudioManager audioManager = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        ((SeekBar) a.findViewById(R.id.mediaSeekBar)).setProgress(3);
+        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        a.findViewById(R.id.setMediaButton).performClick();
+        assertEquals("User set to: 3  (Result: 3 )", text(a, R.id.statusMessageTextView));
+        assertEquals(3, results.getInt("musicVolLevel", -1));
+
+        shadowOf(a).clickMenuItem(R.id.passItem);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BrightnessTest.class.getName(), next.getComponent().getClassName());
+        assertTrue(results.getString("EXTRA_INFO", "").contains("musicVolLevel: 3\n"));
+    }
+}
