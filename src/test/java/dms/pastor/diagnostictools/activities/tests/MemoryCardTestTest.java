@@ -1,0 +1,87 @@
+package dms.pastor.diagnostictools.activities.tests;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import dms.pastor.diagnostictools.R;
+import dms.pastor.diagnostictools.activities.intro.CameraInfoIntro;
+import dms.pastor.diagnostictools.cdo.Config;
+import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoryCardTestTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final SharedPreferences results = ctx.getSharedPreferences("testResults", Context.MODE_PRIVATE);
+
+    @Before
+    public void fullDiagnose() {
+        results.edit().clear().putBoolean("SingleDiagnose", false).commit();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void broadcast(android.app.Activity a, String state, String action) {
+        ShadowEnvironment.setExternalStorageState(state);
+        a.sendBroadcast(new Intent(action, Uri.parse("file:///sdcard")));
+        shadowOf(a.getMainLooper()).idle();
+    }
+
+    @Test
+    public void writesTheTextOnTheChosenDirectoryReadsItBackThenPassGoesToCameraIntro() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MemoryCardTest a = Robolectric.buildActivity(MemoryCardTest.class).setup().get();
+        assertEquals(FiletUtils.getMemoryCardState(), text(a, R.id.memoryCardStatusText));
+        String dir = (String) ((Spinner) a.findViewById(R.id.extDirsSpinner)).getSelectedItem();
+
+        a.findViewById(R.id.memoryCardTestStartButton).performClick();
+        assertTrue(text(a, R.id.memoryCardTestResultText).startsWith("Saved and read text match (" + Config.TEXT_DATA.length() + " characters)"));
+        assertEquals(Config.TEXT_DATA, new String(Files.readAllBytes(new File(dir, Config.FILE_TEST_TEXT).toPath())));
+
+        shadowOf(a).clickMenuItem(R.id.passItem);
+        assertEquals(CameraInfoIntro.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(a.getString(R.string.memory_card_test_title) + ": " + a.getString(R.string.passed) + a.getString(R.string.selectedByUser),
+                results.getString("SUCCESS", ""));
+        assertTrue(results.getString("EXTRA_INFO", "").startsWith("----\nMemory Card Test\nSaved and read text match"));
+    }
+
+    @Test
+    public void cardChangesShowAndNoCardIsNotSupported() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        MemoryCardTest a = Robolectric.buildActivity(MemoryCardTest.class).setup().get();
+        assertFalse(a.findViewById(R.id.memoryCardTestStartButton).isEnabled());
+
+        broadcast(a, Environment.MEDIA_MOUNTED, Intent.ACTION_MEDIA_MOUNTED);
+        assertEquals(a.getString(R.string.card_inserted), text(a, R.id.memoryCardStateText));
+        assertTrue(a.findViewById(R.id.memoryCardTestStartButton).isEnabled());
+        broadcast(a, Environment.MEDIA_REMOVED, Intent.ACTION_MEDIA_REMOVED);
+        assertEquals(a.getString(R.string.card_removed), text(a, R.id.memoryCardStateText));
+        assertFalse(a.findViewById(R.id.memoryCardTestStartButton).isEnabled());
+
+        shadowOf(a).clickMenuItem(R.id.noFound);
+        assertEquals(a.getString(R.string.memory_card_test_title) + ": " + FiletUtils.getMemoryCardState() + "\n",
+                results.getString("NOT_SUPPORTED", ""));
+    }
+}
