@@ -1,33 +1,23 @@
 package dms.pastor.diagnostictools.activities.tests;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Environment;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.content.*;
+import android.net.*;
+import android.os.*;
+import android.widget.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
-
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.*;
+import java.nio.file.*;
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.intro.CameraInfoIntro;
 import dms.pastor.diagnostictools.cdo.Config;
 import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryCardTestTest {
@@ -37,6 +27,10 @@ public class MemoryCardTestTest {
     @Before
     public void fullDiagnose() {
         results.edit().clear().putBoolean("SingleDiagnose", false).commit();
+    }
+
+    private String r(String key) {
+        return results.getString(key, "");
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -63,8 +57,8 @@ public class MemoryCardTestTest {
         shadowOf(a).clickMenuItem(R.id.passItem);
         assertEquals(CameraInfoIntro.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(a.getString(R.string.memory_card_test_title) + ": " + a.getString(R.string.passed) + a.getString(R.string.selectedByUser),
-                results.getString("SUCCESS", ""));
-        assertTrue(results.getString("EXTRA_INFO", "").startsWith("----\nMemory Card Test\nSaved and read text match"));
+                r("SUCCESS"));
+        assertTrue(r("EXTRA_INFO").startsWith("----\nMemory Card Test\nSaved and read text match"));
     }
 
     @Test
@@ -82,6 +76,6 @@ public class MemoryCardTestTest {
 
         shadowOf(a).clickMenuItem(R.id.noFound);
         assertEquals(a.getString(R.string.memory_card_test_title) + ": " + FiletUtils.getMemoryCardState() + "\n",
-                results.getString("NOT_SUPPORTED", ""));
+                r("NOT_SUPPORTED"));
     }
 }
