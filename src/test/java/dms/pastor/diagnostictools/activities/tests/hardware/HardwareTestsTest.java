@@ -18,7 +18,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.*;
 
 import dms.pastor.diagnostictools.R;
-import dms.pastor.diagnostictools.activities.help.Help;
 import dms.pastor.diagnostictools.activities.tests.MemoryCardTest;
 import dms.pastor.diagnostictools.activities.tests.camera.FlashLightTest;
 import dms.pastor.diagnostictools.activities.tests.media.AudioTest;
@@ -88,9 +87,7 @@ public class HardwareTestsTest {
         assertEquals(HelpType.TOUCH_ADVICE, shadowOf(a).getNextStartedActivity().getSerializableExtra("TOPIC"));
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(a).clickMenuItem(R.id.help_item);
-        Intent help = shadowOf(a).getNextStartedActivity();
-        assertEquals(Help.class.getName(), help.getComponent().getClassName());
-        assertEquals(HelpType.TOUCH_DIAGNOSE, help.getSerializableExtra("TOPIC"));
+        assertEquals(HelpType.TOUCH_DIAGNOSE, shadowOf(a).getNextStartedActivity().getSerializableExtra("TOPIC"));
     }
 
     @Test

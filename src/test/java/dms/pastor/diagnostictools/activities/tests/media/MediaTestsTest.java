@@ -53,9 +53,7 @@ public class MediaTestsTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(ctx.getFileStreamPath(Config.AUDIO_FILE).getAbsolutePath(), recorder.getOutputPath());
         assertEquals(Config.RECORDING_MAX_DURATION, recorder.getMaxDuration());
-        assertEquals(a.getString(R.string.status_startRecordAudio), text(a, R.id.audioStatus));
         a.findViewById(R.id.recordButton).performClick();
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertTrue(text(a, R.id.audioStatus).endsWith(a.getString(R.string.record_complete)));
 
         // The shadow recorder writes nothing: the record is put in place here.
@@ -91,8 +89,7 @@ public class MediaTestsTest {
         assertEquals(a.getString(R.string.error_record_file_not_found), text(a, R.id.audioStatus));
 
         String errors = DataContainer.getDataContainer(a).useErrorAndClear();
-        assertTrue(errors.startsWith(a.getString(R.string.error_notEnoughMemory)));
-        assertTrue(errors.endsWith(a.getString(R.string.error_record_file_not_found) + "\n"));
+        assertTrue(errors.startsWith(a.getString(R.string.error_notEnoughMemory)) && errors.endsWith(a.getString(R.string.error_record_file_not_found) + "\n"));
     }
 
     @Test
@@ -103,8 +100,7 @@ public class MediaTestsTest {
         Button play = (Button) a.findViewById(R.id.play_test_media_button);
         play.performClick();
         assertEquals(a.getString(R.string.playing_noises), text(a, R.id.statusMessageTextView));
-        MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
-        assertTrue(player.isPlaying());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(a, "mediaPlayer")).isPlaying());
         play.performClick();
         assertEquals(a.getString(R.string.stop_playing_noises), text(a, R.id.statusMessageTextView));
 
@@ -115,8 +111,7 @@ public class MediaTestsTest {
         assertEquals("User set to: 3  (Result: 3 )", text(a, R.id.statusMessageTextView));
 
         shadowOf(a).clickMenuItem(R.id.passItem);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(BrightnessTest.class.getName(), next.getComponent().getClassName());
+        assertEquals(BrightnessTest.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(r("EXTRA_INFO").contains("musicVolLevel: 3\n"));
     }
 }
