@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.tests.location.GPSTest;
+import dms.pastor.diagnostictools.activities.tools.Commander;
 import dms.pastor.diagnostictools.cdo.enums.HelpType;
 
 import static org.junit.Assert.assertEquals;
@@ -139,6 +140,18 @@ public class SensorTestsTest {
 
     // The slips mended on these paths: each pass keeps its own text and min/max block, and
     // the screens lead to their own help and menu.
+    @Test
+    public void autoPassSetByCommanderRecordsABrokenSensorAsNotSupportedAndGoesOn() {
+        Commander commander = Robolectric.buildActivity(Commander.class).setup().get();
+        ((EditText) commander.findViewById(R.id.cmdEditText)).setText("autoPassON");
+        commander.findViewById(R.id.runButton).performClick();
+        Sensor sensor = addSensor(Sensor.TYPE_GYROSCOPE, "Test gyroscope");
+        GyroscopeTest activity = Robolectric.buildActivity(GyroscopeTest.class).setup().get();
+        send(sensor, 1f); // one value where three are read: the event fails
+        assertFalse(results.getString("NOT_SUPPORTED", "").isEmpty());
+        assertEquals(HumidityTest.class, next(activity));
+    }
+
     @Test
     public void eachSensorStoresItsOwnPassAndMinMaxBlock() {
         Object[][] cases = {
