@@ -710,14 +710,26 @@ public class DataContainer {
 	}
 
 	/**
+	 * mark event of nfc message sent
+	 */
+	public void passNFCMessageSent() {
+		this.nfcMessageSent = true;
+	}
+
+	/**
+	 * mark event of nfc message received
+	 */
+	public void passNFCMessageReceived() {
+		this.nfcMessageReceived = true;
+	}
+
+	/**
 	 * returning test result object in case of passing ot failing
 	 * 
 	 * @return NFC test result
 	 */
 	public Result isNFCTestPassed() {
 		Result result;
-		// nfcMessageSent and nfcMessageReceived are only ever cleared here, never set, so this
-		// check cannot pass.
 		if (nfcOn && nfcOff && nfcMessageSent && nfcMessageReceived
 				&& !nfcErrorDetected) {
 			result = new Result(true, "NFC test passed");

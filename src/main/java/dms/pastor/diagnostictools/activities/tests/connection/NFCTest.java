@@ -1,12 +1,16 @@
 package dms.pastor.diagnostictools.activities.tests.connection;
 
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.nfc.NfcEvent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -16,6 +20,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import java.nio.charset.StandardCharsets;
 
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.help.Help;
@@ -30,15 +36,18 @@ import dms.pastor.diagnostictools.cdo.utils.Utils;
 
 /**
  * Tests the device's NFC. An app cannot switch NFC itself, so the on/off button opens the NFC
- * settings, and each state the adapter reports moves the progress.
+ * settings, and each state the adapter reports moves the progress. A text message is offered to a
+ * peer, and one that a peer or tag brings is read.
  */
-public class NFCTest extends TestActivity {
+public class NFCTest extends TestActivity implements NfcAdapter.CreateNdefMessageCallback,
+		NfcAdapter.OnNdefPushCompleteCallback {
 
 	private static final String TAG = "NFC TEST";
 	private NfcAdapter nfcAdapter;
 	private TextView status;
 	private ToggleButton nfcOnOffButton;
 	private TextView nfc_testProgress_value;
+	private TextView nfcMessageValue;
 	private DataContainer dc;
 
 	private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -64,8 +73,13 @@ public class NFCTest extends TestActivity {
 		nfcOnOffButton = (ToggleButton) findViewById(R.id.nfc_on_off_button);
 		nfcOnOffButton.setOnClickListener(this);
 		nfc_testProgress_value = (TextView) findViewById(R.id.wifi_testProgress_value);
+		nfcMessageValue = (TextView) findViewById(R.id.nfc_send_message_value);
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.setNdefPushMessageCallback(this, this);
+			nfcAdapter.setOnNdefPushCompleteCallback(this, this);
+		}
 		ToastUtils.warnIfAirplaneModeOn(this, this, TAG);
 	}
 
@@ -75,6 +89,9 @@ public class NFCTest extends TestActivity {
 		// The state is read again on every return, e.g. from the NFC settings.
 		if (nfcAdapter != null) {
 			registerReceiver(broadcastReceiver, new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED));
+			nfcAdapter.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, new Intent(this, getClass())
+					.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE),
+					new IntentFilter[] { IntentFilter.create(NfcAdapter.ACTION_NDEF_DISCOVERED, "text/plain") }, null);
 			setInStatusCurrentNFCState(nfcAdapter.isEnabled() ? NfcAdapter.STATE_ON : NfcAdapter.STATE_OFF);
 		} else {
 			setEnabled(false);
@@ -86,7 +103,58 @@ public class NFCTest extends TestActivity {
 		super.onPause();
 		if (nfcAdapter != null) {
 			unregisterReceiver(broadcastReceiver);
+			nfcAdapter.disableForegroundDispatch(this);
 		}
+	}
+
+	/**
+	 * The short text message offered to a peer while NFC is on.
+	 */
+	@Override
+	public NdefMessage createNdefMessage(NfcEvent event) {
+		return new NdefMessage(NdefRecord.createTextRecord(null, getString(R.string.nfc_test_title)));
+	}
+
+	@Override
+	public void onNdefPushComplete(NfcEvent event) {
+		// The adapter calls back on a binder thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dc.passNFCMessageSent();
+				nfcMessageValue.setText("Sent: " + getString(R.string.nfc_test_title));
+				updateUI();
+			}
+		});
+	}
+
+	/**
+	 * A text message from a peer or tag, delivered by the foreground dispatch.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
+			NdefRecord record = ((NdefMessage) intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)[0])
+					.getRecords()[0];
+			dc.passNFCMessageReceived();
+			nfcMessageValue.setText("Received: " + readText(record));
+			updateUI();
+		}
+	}
+
+	/**
+	 * A text/plain MIME record is the text itself; a text record starts with a status byte (bit 7:
+	 * UTF-16, bits 0-5: length of the language code that follows).
+	 */
+	private static String readText(NdefRecord record) {
+		byte[] payload = record.getPayload();
+		if (record.getTnf() == NdefRecord.TNF_MIME_MEDIA) {
+			return new String(payload, StandardCharsets.UTF_8);
+		}
+		int start = 1 + (payload[0] & 0x3F);
+		return new String(payload, start, payload.length - start,
+				(payload[0] & 0x80) == 0 ? StandardCharsets.UTF_8 : StandardCharsets.UTF_16);
 	}
 
 	@Override

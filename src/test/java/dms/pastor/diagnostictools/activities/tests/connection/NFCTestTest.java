@@ -5,8 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,14 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.intro.SensorTestIntro;
+import dms.pastor.diagnostictools.activities.menu.SingleTestSelection;
 import dms.pastor.diagnostictools.cdo.DataContainer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +64,20 @@ public class NFCTestTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static void receive(ActivityController<NFCTest> controller, NdefRecord record) {
+        controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(record)}));
+    }
+
     @Test
-    public void showsTheStateOpensTheSettingsAndPassGoesToTheSensorTests() {
-        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
-        NFCTest activity = Robolectric.buildActivity(NFCTest.class).setup().get();
+    public void onOffSentAndReceivedPassTheTestAndPassGoesToTheSensorTests() {
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication()));
+        adapter.setEnabled(true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("performBeta", true).commit();
+        SingleTestSelection selection = Robolectric.buildActivity(SingleTestSelection.class).setup().get();
+        selection.findViewById(R.id.nfc_radio).performClick();
+        ActivityController<NFCTest> controller = Robolectric.buildActivity(NFCTest.class, shadowOf(selection).getNextStartedActivity()).setup();
+        NFCTest activity = controller.get();
         assertEquals(activity.getString(R.string.on), text(activity, R.id.currentStatusTextView));
         assertTrue(text(activity, R.id.wifi_testProgress_value).startsWith("nfc On PASS.\nnfc Off test wasn't performed"));
 
@@ -72,9 +89,22 @@ public class NFCTestTest {
         shadowOf(activity).clickMenuItem(R.id.nfcSettingsItem);
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
+        NdefMessage offered = adapter.getNdefPushMessageCallback().createNdefMessage(null);
+        assertArrayEquals(NdefRecord.RTD_TEXT, offered.getRecords()[0].getType());
+        adapter.getOnNdefPushCompleteCallback().onNdefPushComplete(null);
+        assertEquals("Sent: " + activity.getString(R.string.nfc_test_title), text(activity, R.id.nfc_send_message_value));
+        assertTrue(text(activity, R.id.wifi_testProgress_value).endsWith("nfc Message Sent PASS.\nnfc Message Received test wasn't performed or failed.\n"));
+
+        assertEquals(activity, adapter.getEnabledActivity());
+        receive(controller, NdefRecord.createMime("text/plain", "Plain text".getBytes()));
+        assertEquals("Received: Plain text", text(activity, R.id.nfc_send_message_value));
+        receive(controller, NdefRecord.createTextRecord("en-GB", "Hello from a tag"));
+        assertEquals("Received: Hello from a tag", text(activity, R.id.nfc_send_message_value));
+        assertEquals("NFC test passed", text(activity, R.id.wifi_testProgress_value));
+
         shadowOf(activity).clickMenuItem(R.id.passItem);
         assertEquals(activity.getString(R.string.nfc_pass), results(activity).getString("SUCCESS", ""));
-        assertTrue(results(activity).getString("EXTRA_INFO", "").contains("NFC Test\nnfc On PASS.\nnfc Off PASS."));
+        assertTrue(results(activity).getString("EXTRA_INFO", "").contains("NFC Test\nNFC test passed"));
         assertEquals(SensorTestIntro.class.getName(), nextScreen(activity));
     }
 
