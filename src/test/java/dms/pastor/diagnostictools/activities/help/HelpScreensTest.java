@@ -12,6 +12,7 @@ import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.cdo.enums.HelpType;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,14 @@ public class HelpScreensTest {
     }
 
     @Test
-    public void helpShowsNoHelpWithoutATopicOrForATopicWithoutText() {
+    public void helpShowsEachTopicsOwnTextAndNoHelpWithoutATopicOrForATopicWithoutText() {
         Intent none = new Intent(Intent.ACTION_MAIN);
         String noHelp = helpText(none);
         assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.noHelp), noHelp);
         assertEquals(noHelp, helpText(new Intent().putExtra("TOPIC", HelpType.SENSOR_GRAVITY_DIAGNOSE)));
+        for (HelpType topic : HelpType.values()) {
+            String text = helpText(new Intent().putExtra("TOPIC", topic));
+            assertFalse(topic + ": " + text, text.startsWith("Help about"));
+        }
     }
 }
