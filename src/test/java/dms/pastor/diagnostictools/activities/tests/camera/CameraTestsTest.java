@@ -62,7 +62,7 @@ public class CameraTestsTest {
 
         shadowOf(a).clickMenuItem(R.id.passItem);
         assertEquals(TouchTest.class.getName(), next(a));
-        assertEquals(a.getString(R.string.flashlight_pass), r("SUCCESS"));
+        assertEquals("Flashlight test passed\n", r("SUCCESS"));
     }
 
     @Test
@@ -90,7 +90,7 @@ public class CameraTestsTest {
     public void noCameraIsNotSupported() {
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         CameraTest a = Robolectric.buildActivity(CameraTest.class).setup().get();
-        assertEquals(a.getString(R.string.e_camera_notFound), text(a, R.id.device_title));
+        assertEquals("Camera not found.", text(a, R.id.device_title));
         assertFalse(a.findViewById(R.id.cameraStateButton).isEnabled());
         shadowOf(a).clickMenuItem(R.id.noFound);
         assertEquals(ConnectivityTestIntro.class.getName(), next(a));
