@@ -1346,6 +1346,7 @@ public final class R {
         public static final int app_name=0x7f070050;
         public static final int audio_fail=0x7f070051;
         public static final int audio_focus_state_title=0x7f070052;
+        public static final int audio_noFound=0x7f0703e0;
         public static final int audio_pass=0x7f070053;
         public static final int audio_test_description=0x7f070054;
         public static final int audio_test_minMemoryNeed=0x7f070055;

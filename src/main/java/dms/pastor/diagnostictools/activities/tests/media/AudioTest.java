@@ -316,6 +316,11 @@ public class AudioTest extends Activity implements View.OnClickListener,
 								getResources().getString(R.string.selectedByUser), "");
 				selectHandler = true;
 				break;
+			case R.id.noFound:
+				Utils.addToSummary(this, this, VolumeTest.class, SummaryType.NOT_SUPPORTED,
+						getResources().getString(R.string.audio_noFound), "");
+				selectHandler = true;
+				break;
 			default:
 				selectHandler = false;
 		}

@@ -90,6 +90,8 @@ public abstract class AbstractScreenTest extends Activity {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.passfailmenu, menu);
+        // A display can't be missing: the shared menu's "not found" item is dropped.
+        menu.removeItem(R.id.noFound);
         return true;
     }
 
@@ -98,6 +100,7 @@ public abstract class AbstractScreenTest extends Activity {
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.passfailmenu, menu);
+        menu.removeItem(R.id.noFound);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class MediaTestsTest {
     }
 
     @Test
-    public void audioWithoutFreeMemoryOrRecordShowsErrorsAndHandsThemToVolumeTest() {
+    public void audioWithoutFreeMemoryOrRecordShowsErrorsAndHandsThemToVolumeTestThenNotFoundGoesOn() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
         AudioTest a = Robolectric.buildActivity(AudioTest.class).setup().get();
         assertFalse(a.findViewById(R.id.recordButton).isEnabled());
@@ -90,6 +90,10 @@ public class MediaTestsTest {
 
         String errors = DataContainer.getDataContainer(a).useErrorAndClear();
         assertTrue(errors.startsWith(a.getString(R.string.error_notEnoughMemory)) && errors.endsWith(a.getString(R.string.error_record_file_not_found) + "\n"));
+
+        assertTrue(shadowOf(a).clickMenuItem(R.id.noFound));
+        assertEquals(VolumeTest.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Microphone not found.\n", r("NOT_SUPPORTED"));
     }
 
     @Test

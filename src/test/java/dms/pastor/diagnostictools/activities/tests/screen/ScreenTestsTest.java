@@ -28,6 +28,7 @@ import dms.pastor.diagnostictools.cdo.enums.HelpType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class ScreenTestsTest {
                 BandingTest.class, BlackLevelTest.class, ContrastTest.class, HardwareTestIntro.class};
         for (int i = 0; i < chain.length - 1; i++) {
             Activity activity = start(chain[i]);
+            assertNull(chain[i].getSimpleName(), shadowOf(activity).getOptionsMenu().findItem(R.id.noFound));
             assertTrue(shadowOf(activity).clickMenuItem(R.id.passItem));
             assertEquals(chain[i].getSimpleName(), chain[i + 1].getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -100,7 +102,8 @@ public class ScreenTestsTest {
         DeadPixelBlack activity = Robolectric.buildActivity(DeadPixelBlack.class).setup().get();
         assertTrue(screenOf(activity).performLongClick());
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(1); // passfailmenu: pass, fail, not found, help
+        assertEquals(3, menu.getListView().getAdapter().getCount());
+        shadowOf(menu).clickOnItem(1); // pass, fail, help
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) reason.findViewById(R.id.editTextDialogUserInput)).setText("white dot in the corner");
