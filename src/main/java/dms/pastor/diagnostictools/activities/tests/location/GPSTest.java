@@ -83,7 +83,7 @@ public class GPSTest extends Activity implements TestInterface {
         }
     };
 
-    // GnssStatus exists from API 24; on older systems the satellite rows stay empty
+    // GnssStatus exists from API 24; on older systems the satellite rows keep their N/A
     private GnssStatus.Callback gnssCallback;
 
     @Override

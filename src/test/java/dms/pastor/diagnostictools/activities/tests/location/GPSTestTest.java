@@ -1,6 +1,7 @@
 package dms.pastor.diagnostictools.activities.tests.location;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,10 +112,14 @@ public class GPSTestTest {
     }
 
     @Test
-    public void gpsOffAsksToTurnItOnAndNoGpsIsNotSupported() {
+    public void gpsOffAsksToTurnItOnAndFailsWithUnknownSatellitesAndNoGpsIsNotSupported() {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         GPSTest off = Robolectric.buildActivity(GPSTest.class).setup().get();
         assertEquals(off.getString(R.string.gps_pleaseTurnOn), text(off, R.id.gps_status_textView));
+        shadowOf(off).clickMenuItem(R.id.failItem);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(results.getString("EXTRA_INFO", ""), results.getString("EXTRA_INFO", "").endsWith("Satellites (in use/in view): N/A/N/A\n"));
 
         locations.removeProvider(LocationManager.GPS_PROVIDER);
         GPSTest activity = Robolectric.buildActivity(GPSTest.class).setup().get();
