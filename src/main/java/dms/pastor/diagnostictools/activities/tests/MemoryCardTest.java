@@ -78,7 +78,6 @@ public class MemoryCardTest extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         registerReceiver(mReceiver, FiletUtils.getIntentMediaFilter());
-        memoryCardStateText.setText(FiletUtils.getMemoryCardState());
         updateUI();
     }
 

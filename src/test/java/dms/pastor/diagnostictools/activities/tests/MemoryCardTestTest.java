@@ -48,6 +48,7 @@ public class MemoryCardTestTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MemoryCardTest a = Robolectric.buildActivity(MemoryCardTest.class).setup().get();
         assertEquals(FiletUtils.getMemoryCardState(), text(a, R.id.memoryCardStatusText));
+        assertEquals("", text(a, R.id.memoryCardStateText));
         String dir = (String) ((Spinner) a.findViewById(R.id.extDirsSpinner)).getSelectedItem();
 
         a.findViewById(R.id.memoryCardTestStartButton).performClick();
