@@ -22,7 +22,8 @@ public class ActivityManagerInfo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_activity_manager);
-
+		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		display();
 	}
 
 	@Override
@@ -43,8 +44,7 @@ public class ActivityManagerInfo extends Activity {
 	}
 
 	/**
-	 * Reads activityManager, which onCreate never assigns, so a call here throws
-	 * NullPointerException.
+	 * Logs the device configuration (such as the OpenGL ES version) that activityManager reports.
 	 */
 	public void display() {
 		ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();

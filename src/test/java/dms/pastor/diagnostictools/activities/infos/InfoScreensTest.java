@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -236,9 +237,11 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void activityManagerInfoOpensWithItsContent() {
+    public void activityManagerInfoOpensWithItsContentAndLogsTheDeviceConfiguration() {
         ActivityManagerInfo activity = Robolectric.buildActivity(ActivityManagerInfo.class).setup().get();
         TextView content = (TextView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        String glEs = ((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().getGlEsVersion();
+        assertTrue(ShadowLog.getLogsForTag("ActivityManager").stream().anyMatch(log -> log.msg.startsWith("0" + glEs + "ConfigurationInfo")));
 
         assertEquals(activity.getString(R.string.title_activity_activity_manager_info), content.getText().toString());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
