@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dms.pastor.diagnostictools.R;
@@ -86,7 +88,9 @@ public class ScreenTestsTest {
                 BandingTest.class, BlackLevelTest.class, ContrastTest.class, HardwareTestIntro.class};
         for (int i = 0; i < chain.length - 1; i++) {
             Activity activity = start(chain[i]);
-            assertNull(chain[i].getSimpleName(), shadowOf(activity).getOptionsMenu().findItem(R.id.noFound));
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            assertNull(chain[i].getSimpleName(), menu.findItem(R.id.noFound));
             assertTrue(shadowOf(activity).clickMenuItem(R.id.passItem));
             assertEquals(chain[i].getSimpleName(), chain[i + 1].getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
