@@ -98,6 +98,7 @@ public class KeyboardTest extends Activity{
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.passfailmenu, menu);
+        menu.removeItem(R.id.noFound);
         return true;
     }
 

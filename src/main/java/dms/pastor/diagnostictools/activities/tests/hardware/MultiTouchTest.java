@@ -80,6 +80,7 @@ public class MultiTouchTest extends Activity {
         } else {
             inflater.inflate(R.menu.fail_menu, menu);
         }
+        menu.removeItem(R.id.noFound);
         return true;
     }
     

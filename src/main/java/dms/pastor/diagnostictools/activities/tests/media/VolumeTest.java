@@ -498,6 +498,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 		super.onCreateOptionsMenu(menu);
 
 		getMenuInflater().inflate(R.menu.passfailmenu, menu);
+		menu.removeItem(R.id.noFound);
 
 		return true;
 	}

@@ -14,6 +14,7 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.*;
 
@@ -46,6 +47,12 @@ public class HardwareTestsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Menu menu(Activity a) {
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     private static String next(Activity a) {
@@ -105,6 +112,7 @@ public class HardwareTestsTest {
         view.draw(canvas);
         assertTrue(shadowOf(canvas).getDrawnTextEvent(0).text.startsWith("Now: 2 (Max:2)"));
         assertEquals(2, results.getInt("maxTouches", 0));
+        assertNull(menu(a).findItem(R.id.noFound));
 
         shadowOf(a).clickMenuItem(R.id.passItem);
         assertEquals(AudioTest.class.getName(), next(a));
@@ -118,6 +126,9 @@ public class HardwareTestsTest {
         assertEquals(MultiTouchTest.class.getName(), next(touch));
         MultiTouchTest multiTouch = Robolectric.buildActivity(MultiTouchTest.class).setup().get();
         assertEquals(AudioTest.class.getName(), next(multiTouch));
+        Menu failOnly = menu(multiTouch);
+        assertNotNull(failOnly.findItem(R.id.failItem));
+        assertNull(failOnly.findItem(R.id.noFound));
         String notFound = ctx.getString(R.string.touchscreen_notFound);
         assertEquals(notFound + "\n" + notFound + ctx.getString(R.string.selectedByUser) + "\n", r("NOT_SUPPORTED"));
     }
@@ -146,6 +157,7 @@ public class HardwareTestsTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
         assertEquals("A", text(a, R.id.LastKeyPressedEditText));
         assertEquals(" :; VOLUME_UP :; A", text(a, R.id.PreviousKeyPressedEditText));
+        assertNull(menu(a).findItem(R.id.noFound));
 
         shadowOf(a).clickMenuItem(R.id.passItem);
         assertEquals(MemoryCardTest.class.getName(), next(a));

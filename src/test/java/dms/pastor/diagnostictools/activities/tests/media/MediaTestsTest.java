@@ -9,6 +9,7 @@ import android.widget.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.*;
 import org.robolectric.util.*;
@@ -113,6 +114,9 @@ public class MediaTestsTest {
         assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         a.findViewById(R.id.setMediaButton).performClick();
         assertEquals("User set to: 3  (Result: 3 )", text(a, R.id.statusMessageTextView));
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.noFound));
 
         shadowOf(a).clickMenuItem(R.id.passItem);
         assertEquals(BrightnessTest.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
