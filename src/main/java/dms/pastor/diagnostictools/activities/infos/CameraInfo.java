@@ -41,6 +41,8 @@ public class CameraInfo extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// A task still opening the camera releases it in onCancelled once it is open.
+		initTask.cancel(false);
 		clearCamera();
 	}
 
@@ -122,6 +124,14 @@ public class CameraInfo extends Activity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			clearCamera();
+		}
+
+		@Override
 		protected void onPreExecute() {
 			dialog.setMessage("Turning on camera...");
 			dialog.show();
@@ -134,8 +144,8 @@ public class CameraInfo extends Activity {
 	}
 
 	/**
-	 * Runs on every pause so the camera is released for other apps; the next resume opens it
-	 * again.
+	 * Runs on every pause, and after a task cancelled by a pause, so the camera is released for
+	 * other apps; the next resume opens it again.
 	 */
 	void clearCamera() {
 		if (camera != null) {

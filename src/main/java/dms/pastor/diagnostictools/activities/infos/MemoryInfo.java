@@ -169,9 +169,8 @@ public class MemoryInfo extends Activity {
             memoryCardTotalSizeText.setTextColor(ok);
             memoryCardUsedSpaceText.setTextColor(ok);
         } else {
-            // The available-size view keeps its last value and only turns grey, unlike the other
-            // three, which get the not-available text.
             final String noString = getResources().getString(R.string.noAvailable);
+            memCardAvailableFreeSizeText.setText(noString);
             memCardFreeSizeText.setText(noString);
             memoryCardTotalSizeText.setText(noString);
             memoryCardUsedSpaceText.setText(noString);

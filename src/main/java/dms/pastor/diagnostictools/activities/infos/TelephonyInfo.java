@@ -23,9 +23,9 @@ import java.util.List;
 
 public class TelephonyInfo extends Activity {
     /**
-     * Signal buckets for getSignalLevelString. Each bound is exclusive, so a level must be
-     * strictly greater than it; for example 80 gives "great", 75 gives "good", and 10 or less
-     * keeps the "unknown" text.
+     * Signal buckets for getSignalLevelString, in percent of a full signal. Each bound is
+     * exclusive, so a level must be strictly greater than it; for example 80 gives "great", 75
+     * gives "good", and 10 or less keeps the "unknown" text.
      */
     private static final int LEVEL_0 = 10, LEVEL_1 = 25, LEVEL_2 = 40, LEVEL_3 = 50, LEVEL_4 = 60, LEVEL_5 = 75, LEVEL_6 = 90;
     private TextView subscriber_Id;
@@ -110,11 +110,13 @@ public class TelephonyInfo extends Activity {
     }
 
     /**
-     * Maps a raw GSM signal value to a descriptive string, testing from the highest bucket down so
-     * the first match wins. Values above 90 are "perfect"; anything at or below LEVEL_0, including
-     * negatives, returns the "unknown" string.
+     * Maps a raw GSM signal value (0 to 31, or 99 when unknown) to a descriptive string: it is
+     * turned into a percentage of 31, then tested from the highest bucket down so the first match
+     * wins. Above 90 percent is "perfect"; anything at or below LEVEL_0, and 99, returns the
+     * "unknown" string.
      */
-    private String getSignalLevelString(final int level) {
+    private String getSignalLevelString(final int gsmSignalStrength) {
+        final int level = gsmSignalStrength == 99 ? 0 : gsmSignalStrength * 100 / 31;
         String signalLevelString = getString(R.string.unknown);
         if (level > 90) {
             signalLevelString = getString(R.string.perfect);
@@ -301,7 +303,7 @@ public class TelephonyInfo extends Activity {
         @Override
         public void onCellInfoChanged(List<CellInfo> cellInfo) {
             // A null list shows "not found" in the error colour, and an empty list shows a warning
-            // in the warning colour. Neither branch resets the colour once a filled list arrives.
+            // in the warning colour; a filled list gets back the plain colour of the other values.
             if (cellInfo != null) {
                 final StringBuilder sb = new StringBuilder("");
                 if (!cellInfo.isEmpty()) {
@@ -318,6 +320,7 @@ public class TelephonyInfo extends Activity {
                         }
                     }
                     cellInfos.setText(sb.toString());
+                    cellInfos.setTextColor(cellLocationText.getTextColors());
                 } else {
                     cellInfos.setText(R.string.warning_list_empty);
                     cellInfos.setTextColor(getResources().getColor(R.color.warning));
@@ -410,10 +413,10 @@ public class TelephonyInfo extends Activity {
                     // skipped in that case. The network and system ids use -1 for the same
                     // purpose.
                     if (latitude != Integer.MAX_VALUE)
-                        cellLocation += "Base station latitude: " + loc.getBaseStationLatitude();
+                        cellLocation = "\nBase station latitude: " + loc.getBaseStationLatitude();
                     int longitude = loc.getBaseStationLongitude();
                     if (longitude != Integer.MAX_VALUE)
-                        cellLocation += "Base station longitude: " + loc.getBaseStationLongitude();
+                        cellLocation += "\nBase station longitude: " + loc.getBaseStationLongitude();
                     int tool_networkId = loc.getNetworkId();
                     if (tool_networkId != -1)
                         cellId += "\ntool_network Id: " + loc.getNetworkId();
@@ -433,6 +436,6 @@ public class TelephonyInfo extends Activity {
         }
         cellIdText.setText(DomUtils.getNullSafeString(cellId));
         cellLocationText.setText(DomUtils.getNullSafeString(cellLocation));
-        return cellId;
+        return cellLocation;
     }
 }

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -32,17 +35,21 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.cdo.Config;
 import dms.pastor.diagnostictools.cdo.enums.HelpType;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,16 +231,46 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void telephonyInfoShowsTheGsmCellLocationAndSignalLevel() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        TelephonyInfo activity = Robolectric.buildActivity(TelephonyInfo.class).setup().get();
+
+        GsmCellLocation location = new GsmCellLocation();
+        location.setLacAndCid(12, 345);
+        shadowOf(tm).setCellLocation(location);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("345", text(activity, R.id.cellId_text));
+        assertEquals("\nlocation area code: 12\nPrimary scrambling code:-1", text(activity, R.id.cellLocation_info));
+
+        // -51 dBm is a full GSM signal (31); no reading at all is the unknown value 99.
+        for (int rssi : new int[]{-51, Integer.MAX_VALUE}) {
+            shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                    Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String shown = text(activity, R.id.signalLevelInfo);
+            assertTrue(shown, shown.startsWith(rssi == -51 ? "31 Perfect " : "99 Unknown "));
+        }
+    }
+
+    @Test
     public void cameraInfoShowsTheCameraParameters() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
-        CameraInfo activity = Robolectric.buildActivity(CameraInfo.class).setup().get();
+        ActivityController<CameraInfo> controller = Robolectric.buildActivity(CameraInfo.class).setup();
+        CameraInfo activity = controller.get();
         executor.runAll();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals("OK.", text(activity, R.id.status));
         assertTrue(text(activity, R.id.allValue).contains(";\n"));
+
+        // Left again before the camera is open: no camera stays held.
+        controller.pause().resume().pause();
+        executor.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(activity, "camera"));
     }
 
     @Test
