@@ -77,10 +77,9 @@ public class TutorialExample extends Activity {
 	 */
 	private void addToNotFound() {
 		Log.d(TAG, getString(R.string.result) + SummaryType.NOT_SUPPORTED);
-		// The summary entry is filed under WifiTest.class with the vibra not-found string, so it
-		// is recorded against that test, not this one.
+		// The entry names this example; WifiTest.class is only the screen a full diagnose opens next.
 		Utils.addToSummary(this, this, WifiTest.class, SummaryType.NOT_SUPPORTED,
-				getResources().getString(R.string.vibra_noFound), "");
+				getResources().getString(R.string.tutorial_example_title) + " not found.", "");
 	}
 
 }

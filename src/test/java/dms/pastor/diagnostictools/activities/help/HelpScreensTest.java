@@ -40,6 +40,14 @@ public class HelpScreensTest {
     }
 
     @Test
+    public void tutorialExampleNotFoundIsRecordedForTheExample() {
+        TutorialExample example = Robolectric.buildActivity(TutorialExample.class).setup().get();
+        shadowOf(example).clickMenuItem(R.id.noFound);
+        assertEquals(example.getString(R.string.tutorial_example_title) + " not found.\n",
+                example.getSharedPreferences("testResults", 0).getString("NOT_SUPPORTED", ""));
+    }
+
+    @Test
     public void helpShowsEachTopicsOwnTextAndNoHelpWithoutATopicOrForATopicWithoutText() {
         Intent none = new Intent(Intent.ACTION_MAIN);
         String noHelp = helpText(none);
