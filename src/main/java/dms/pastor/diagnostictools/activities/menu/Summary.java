@@ -110,6 +110,8 @@ public class Summary extends Activity {
         // Ad failures are only logged, so a missing or broken ad setup never stops the summary
         // from showing.
         try {
+            this.interstitial = new InterstitialAd(this);
+            this.interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             this.interstitial.setAdListener(adl);
             AdRequest adRequest = new AdRequest.Builder().build();
             this.interstitial.loadAd(adRequest);
@@ -122,9 +124,6 @@ public class Summary extends Activity {
         // The banner request comes from the shared helper; any exception is logged under the am_e
         // string and the screen stays usable.
         try {
-            this.interstitial = new InterstitialAd(this);
-            this.interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-
             AdRequest adRequest = Utils.getAdRequest();
 
             this.adView.loadAd(adRequest);

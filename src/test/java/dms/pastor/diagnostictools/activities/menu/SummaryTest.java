@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +64,11 @@ public class SummaryTest {
         String found = shown.substring(shown.indexOf("==FOUND==\n"), shown.indexOf("==NOT FOUND===\n"));
         assertTrue(found.contains("\nWIFI,\n"));
         assertTrue(shown.contains("==NOT FOUND===\nGSM communication standard,\n"));
+    }
+
+    @Test
+    public void opensWithItsInterstitialSetUpWithoutAProblem() {
+        assertTrue(ShadowLog.getLogsForTag("Summary").isEmpty());
     }
 
     @Test
