@@ -315,6 +315,7 @@ public class WifScanner extends Activity implements View.OnClickListener,
                 status.setText(getResources().getString(R.string.wifi_discovery_finish));
                 status.setTextColor(getResources().getColor(R.color.info));
                 wifiStateButton.setEnabled(true);
+                wifiDiscoveryInProgressBar.setVisibility(View.GONE);
 
                 // The spinner is detached before the new adapter is filled and then attached
                 // again.
@@ -435,6 +436,8 @@ public class WifScanner extends Activity implements View.OnClickListener,
             Utils.setTextWithColor(this, status, R.color.info, getString(R.string.wifi_discovery_start));
         } else {
             Utils.setTextWithColor(this, status, R.color.error, getString(R.string.e_wifi_unable_to_start_discovery));
+            wifiStateButton.setEnabled(true);
+            wifiDiscoveryInProgressBar.setVisibility(View.GONE);
         }
     }
 

@@ -6,6 +6,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -73,6 +74,7 @@ public class WifScannerTest {
         assertEquals(Arrays.asList("Home", "Cafe"), scan(scanner, network("Home", "00:11"), network("Cafe", "00:22")));
         assertEquals(scanner.getString(R.string.wifi_discovery_finish),
                 ((TextView) scanner.findViewById(R.id.wifiStatusText)).getText().toString());
+        assertEquals(View.GONE, scanner.findViewById(R.id.wifiDiscoveryInProgressBar).getVisibility());
 
         shadowOf(scanner).clickMenuItem(R.id.save2file_item);
         File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("wifiScanner-") && name.endsWith(".txt"));
