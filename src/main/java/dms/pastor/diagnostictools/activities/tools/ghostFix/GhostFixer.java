@@ -48,7 +48,7 @@ public class GhostFixer extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Keeps the display awake while the screen is being flashed; onPause clears this so the
-        // flag does not outlive the visible screen.
+        // flag does not outlive the visible screen, and onResume sets it again.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.tool_ghostfix_main);
@@ -62,6 +62,12 @@ public class GhostFixer extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

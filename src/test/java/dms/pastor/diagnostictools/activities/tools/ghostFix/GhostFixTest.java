@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class GhostFixTest {
 
         shadowOf(fixer).clickMenuItem(R.id.finish_item);
         assertTrue(fixer.isFinishing());
+    }
+
+    @Test
+    public void screenIsKeptOnAgainAfterComingBack() {
+        GhostFixer fixer = Robolectric.buildActivity(GhostFixer.class).setup().pause().resume().get();
+        assertTrue((fixer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
