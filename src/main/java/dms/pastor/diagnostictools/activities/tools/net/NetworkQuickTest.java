@@ -56,6 +56,11 @@ public class NetworkQuickTest extends Activity implements View.OnClickListener, 
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A message from a test that was aborted meanwhile is stale; the current test's own
+            // message comes later.
+            if (msg.obj != netCheckThread) {
+                return;
+            }
 
             // Runs on the thread that created the handler, so views can be touched here even
             // though the test ran on a worker thread.
@@ -243,9 +248,9 @@ public class NetworkQuickTest extends Activity implements View.OnClickListener, 
         if (totalRxBytes != TrafficStats.UNSUPPORTED) {
             stats.append("\nNon-mobile Stats:\n");
             // Non-mobile traffic is derived as total minus mobile, for example 5000 total and 1200
-            // mobile received gives 3800.
-            stats.append("\tReceived: ").append(totalRxBytes - mobileRxBytes).append(" byte(s).\n");
-            stats.append("\tSent: ").append(totalTxBytes - mobileTxBytes).append(" byte(s).\n");
+            // mobile received gives 3800; unsupported (-1) mobile counters count as 0.
+            stats.append("\tReceived: ").append(totalRxBytes - Math.max(mobileRxBytes, 0)).append(" byte(s).\n");
+            stats.append("\tSent: ").append(totalTxBytes - Math.max(mobileTxBytes, 0)).append(" byte(s).\n");
         } else {
             stats.append("\nNo any tool_network connection found.\n");
         }
@@ -316,9 +321,9 @@ public class NetworkQuickTest extends Activity implements View.OnClickListener, 
     @Override
     public void run() {
         // Runs on the worker thread; the result is handed over through the field and read by the
-        // handler once the empty message arrives.
+        // handler once the message naming this thread arrives.
         result = NetUtils.testConnection();
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(handler.obtainMessage(0, Thread.currentThread()));
     }
 
 
@@ -438,9 +443,8 @@ public class NetworkQuickTest extends Activity implements View.OnClickListener, 
 
         try {
             if (netCheckThread != null) {
-                // interrupt only sets the thread's flag; if the test still finishes, its message
-                // reaches the handler, which shows the result and finds the reference already
-                // cleared.
+                // interrupt only sets the thread's flag; if the test still finishes, the handler
+                // ignores its message, since it no longer comes from netCheckThread.
                 netCheckThread.interrupt();
                 netCheckThread = null;
                 Utils.setTextWithColor(getApplicationContext(), networkStatusText, R.color.info, getString(R.string.error_test_aborted));

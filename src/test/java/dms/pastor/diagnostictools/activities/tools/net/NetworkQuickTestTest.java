@@ -15,9 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.menu.Tools;
@@ -65,6 +69,10 @@ public class NetworkQuickTestTest {
     // Starts the test and lets the main looper handle the worker's message once it arrives.
     private TextView runTest(NetworkQuickTest activity) throws InterruptedException {
         activity.findViewById(R.id.networkTestStartButton).performClick();
+        return waitForTheResult(activity);
+    }
+
+    private TextView waitForTheResult(NetworkQuickTest activity) throws InterruptedException {
         TextView status = activity.findViewById(R.id.networkStatusText);
         for (int i = 0; i < 200 && !"Test finished.".contentEquals(status.getText()); i++) {
             Thread.sleep(50);
@@ -98,6 +106,46 @@ public class NetworkQuickTestTest {
         TextView result = runTest(activity);
         assertTrue(result.getText().toString().startsWith("Unable to download data from " + address));
         assertEquals(activity.getResources().getColor(R.color.error), result.getCurrentTextColor());
+    }
+
+    @Test
+    public void lateResultOfAnAbortedTestLeavesTheNextTestRunning() throws Exception {
+        CountDownLatch[] answer = {new CountDownLatch(1), new CountDownLatch(1)};
+        AtomicInteger requests = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            int request = requests.getAndIncrement();
+            try {
+                answer[request].await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = ("page " + request).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("homepage", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        // A network change aborts the first test, a second one starts, then the first one's answer comes.
+        NetworkQuickTest activity = openFromTools();
+        activity.findViewById(R.id.networkTestStartButton).performClick();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.networkTestStartButton).performClick();
+
+        answer[0].countDown();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView result = activity.findViewById(R.id.networkTestResultText);
+        assertFalse(result.getText().toString().contains("page 0"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        answer[1].countDown();
+        assertTrue(waitForTheResult(activity).getText().toString().contains("page 1"));
     }
 
     @Test
