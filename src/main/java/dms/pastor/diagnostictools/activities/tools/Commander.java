@@ -121,9 +121,7 @@ public class Commander extends Activity implements View.OnClickListener {
         } else {
             cmdResultText.setText(R.string.invalid_command);
             cmdResultText.setTextColor(getResources().getColor(R.color.error));
-            // R.string.not_implemented is concatenated as its integer resource id, not its text,
-            // so the log shows a number followed by the command.
-            Log.i(TAG, "" + R.string.not_implemented + cmd);
+            Log.i(TAG, getString(R.string.not_implemented) + ": " + cmd);
         }
     }
 }

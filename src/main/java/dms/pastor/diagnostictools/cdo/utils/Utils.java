@@ -717,9 +717,12 @@ public class Utils
         } catch (Exception e) {
             return ResultType.ERROR;
         } finally {
-            // Only the streams are closed here. The process itself is not destroyed.
+            // destroy() also closes the process's input and error streams.
             close(os, "Utils.CheckRoot()");
             close(out, "Utils.CheckRoot()");
+            if (process != null) {
+                process.destroy();
+            }
         }
 
     }
@@ -727,11 +730,12 @@ public class Utils
     //Checking SQL version
     public static String getSQLLiteVersion() {
         Cursor cursor = null;
+        SQLiteDatabase db = null;
         String sqLiteVersionInfo = "";
         try {
             String queryString = "select sqlite_version() AS sqlite_version";
             // An in-memory database reads the library version without creating a file on disk.
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(":memory:", null);
+            db = SQLiteDatabase.openOrCreateDatabase(":memory:", null);
             cursor = db.rawQuery(queryString, null);
             // Each row is concatenated onto the result, and the query yields a single row.
             while (cursor.moveToNext()) {
@@ -747,6 +751,9 @@ public class Utils
             try {
                 if (cursor != null) {
                     cursor.close();
+                }
+                if (db != null) {
+                    db.close();
                 }
             } catch (Exception e) {
                 Log.e("SQL", e.getMessage());
