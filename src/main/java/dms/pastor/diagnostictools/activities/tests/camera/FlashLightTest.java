@@ -92,11 +92,17 @@ public class FlashLightTest extends Activity implements OnClickListener {
     @Override
     protected void onPause() {
         // Releasing here frees the camera for other apps. Without it, Camera.open in the next
-        // setup would fail with a RuntimeException.
-        if (camera != null) {
-            camera.release();
-            camera = null;
-        }
+        // setup would fail with a RuntimeException. The release takes its turn on the auto test's
+        // serial queue, so a camera that a running task is still opening is released after it.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
+            }
+        });
         super.onPause();
     }
 
@@ -116,44 +122,56 @@ public class FlashLightTest extends Activity implements OnClickListener {
             extraInfo.append("Pre test passed!");
             setEnabled(false);
             initTask = new FlashLightAutoTest();
+            final FlashLightAutoTest task = initTask;
             try {
                 initTask.execute();
-                try {
-                    // wait up to 4 seconds for setup and run
-                    initTask.get(4, TimeUnit.SECONDS);
-                    // Reaching this line only means the task finished in time. The task may itself
-                    // have recorded ERROR, and State.updateState decides how that combines with
-                    // OK.
-                    state = State.updateState(State.OK, state);
-                } catch (InterruptedException e) {
-                    initTask.cancel(true);
-                    state = State.updateState(State.ERROR, state);
-                    extraInfo.append("InterruptedException occured when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
-                    testPassed = false;
-                } catch (ExecutionException e) {
-                    initTask.cancel(true);
-                    state = State.updateState(State.ERROR, state);
-                    extraInfo.append("ExecutionException occured when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
-                    testPassed = false;
-                } catch (CancellationException e) {
-                    initTask.cancel(true);
-                    state = State.updateState(State.ERROR, state);
-                    extraInfo.append("CancellationException occurred when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
-                    testPassed = false;
-                } catch (TimeoutException e) {
-                    status.setText(R.string.error_flash_light_timeout);
-                    initTask.cancel(true);
-                    state = State.updateState(State.ERROR, state);
-                    extraInfo.append("TimeoutException occurred when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
-                    testPassed = false;
-                }
+                // The task is checked 4 seconds later, so the UI thread never waits on it;
+                // onPostExecute shows its result as soon as it ends.
+                status.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A task that has ended has already shown its result in onPostExecute.
+                        if (task.getStatus() == AsyncTask.Status.FINISHED)
+                            return;
+                        try {
+                            // setup and run had 4 seconds; a task still running now has timed out
+                            task.get(0, TimeUnit.SECONDS);
+                            // Reaching this line only means the task finished in time. The task
+                            // may itself have recorded ERROR, and State.updateState decides how
+                            // that combines with OK.
+                            state = State.updateState(State.OK, state);
+                        } catch (InterruptedException e) {
+                            task.cancel(true);
+                            state = State.updateState(State.ERROR, state);
+                            extraInfo.append("InterruptedException occured when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
+                            testPassed = false;
+                        } catch (ExecutionException e) {
+                            task.cancel(true);
+                            state = State.updateState(State.ERROR, state);
+                            extraInfo.append("ExecutionException occured when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
+                            testPassed = false;
+                        } catch (CancellationException e) {
+                            task.cancel(true);
+                            state = State.updateState(State.ERROR, state);
+                            extraInfo.append("CancellationException occurred when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
+                            testPassed = false;
+                        } catch (TimeoutException e) {
+                            status.setText(R.string.error_flash_light_timeout);
+                            task.cancel(true);
+                            state = State.updateState(State.ERROR, state);
+                            extraInfo.append("TimeoutException occurred when setting up camera and test_flashlight.[").append(e.getMessage()).append("]");
+                            testPassed = false;
+                        }
+                        updateUI();
+                    }
+                }, 4000);
 
             } catch (IllegalStateException e) {
                 status.setText(R.string.error_unable_to_setup_flash_light);
                 state = State.updateState(State.ERROR, state);
                 extraInfo.append(getString(R.string.exception_illegal_state_setup_flash_light)).append(e.getMessage()).append("]");
+                updateUI();
             }
-            updateUI();
         }
     }
 
@@ -321,11 +339,11 @@ public class FlashLightTest extends Activity implements OnClickListener {
 
 
     /**
-     * With mode true and a non-null menu, the pass/fail menu is inflated. With mode false, the
-     * menu is only cleared.
+     * With a non-null menu, mode true inflates the pass/fail menu and mode false the fail-only
+     * menu. Without a menu nothing is inflated.
      */
     public void changeMenuTo(boolean mode) {
-        // true - inflate the pass/fail menu; false - only clear the menu
+        // true - inflate the pass/fail menu; false - inflate the fail menu
 
         if (menu != null)
             menu.clear();
@@ -336,9 +354,9 @@ public class FlashLightTest extends Activity implements OnClickListener {
             if(menu != null) {
                 menu.clear();
                 inflater.inflate(R.menu.passfailmenu, menu);
-            }else
-                inflater.inflate(R.menu.fail_menu, menu);
-        }
+            }
+        } else if (menu != null)
+            inflater.inflate(R.menu.fail_menu, menu);
     }
 
     private void updateUI() {

@@ -9,7 +9,11 @@ import android.widget.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.util.*;
+
+import java.time.*;
+import java.util.*;
 
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.intro.ConnectivityTestIntro;
@@ -46,6 +50,7 @@ public class CameraTestsTest {
 
     @Test
     public void flashLightAutoRunPassesAndTheToggleTurnsTheTorchOnAndOff() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FlashLightTest a = Robolectric.buildActivity(FlashLightTest.class).setup().get();
         shadowOf(a.getMainLooper()).idle();
         assertEquals(a.getString(R.string.passed), text(a, R.id.progress_value));
@@ -63,6 +68,18 @@ public class CameraTestsTest {
         shadowOf(a).clickMenuItem(R.id.passItem);
         assertEquals(TouchTest.class.getName(), next(a));
         assertEquals("Flashlight test passed\n", r("SUCCESS"));
+    }
+
+    @Test
+    public void flashLightScreenIsFreeWhileTheCameraOpensAndPassesOnceItHasOpened() {
+        List<Runnable> opening = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(opening::add);
+        FlashLightTest a = Robolectric.buildActivity(FlashLightTest.class).setup().get();
+        assertEquals(a.getString(R.string.preparing_auto_test), text(a, R.id.statusTextView));
+        opening.get(0).run();
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(a.getString(R.string.passed), text(a, R.id.progress_value));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.flashlightToggleButton_linearLayout).getVisibility());
     }
 
     @Test
