@@ -142,8 +142,8 @@ public class DataContainer {
 	public Result isJackTestPassed() {
 		Result result;
 		if (jackError) {
-			// jackError is never cleared, not even by resetJackTest(). Once set, every later jack
-			// check reports failure until the process restarts.
+			// Once set, jackError makes every later jack check report failure until
+			// resetJackTest() clears it.
 			result = new Result(false, "Jack test failed due error");
 		} else {
 			if (pluggedToJack && unpluggedFromJack) {
@@ -192,6 +192,7 @@ public class DataContainer {
 	private void resetJackTest() {
 		pluggedToJack = false;
 		unpluggedFromJack = false;
+		jackError = false;
 	}
 
 	public void passJackUnplugged() {
@@ -463,8 +464,8 @@ public class DataContainer {
 	}
 
 	/**
-	 * Clears every test's progress flags, but not the light min/max, the collected errors, the ad
-	 * counters or the jack error flag.
+	 * Clears every test's progress flags, but not the light min/max, the collected errors or the ad
+	 * counters.
 	 */
 	public void resetTestProgress() {
 		resetBtTest();

@@ -97,10 +97,10 @@ public class MultiTouchView extends View {
             }
             x[id] = (int) motionevent.getX(i);
             y[id] = (int) motionevent.getY(i);
-            // A pointer stays marked only on DOWN, POINTER_DOWN or MOVE; on UP, POINTER_UP or
-            // CANCEL every pointer in the event is cleared, including fingers still down, until
-            // they move again.
-            touching[id] = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_MOVE;
+            // A pointer stays marked on DOWN, POINTER_DOWN or MOVE, and on POINTER_UP unless it is
+            // the finger lifted; UP and CANCEL clear every pointer in the event.
+            touching[id] = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_MOVE
+                    || (action == MotionEvent.ACTION_POINTER_UP && i != motionevent.getActionIndex());
         }
         invalidate();
         return true;

@@ -189,20 +189,19 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
 
             case R.id.reset_item:
             	
-                // - Reset brightness level to default.
-                WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-                // A value below zero means no override for this window, so the system brightness
-                // applies again.
-                layoutParams.screenBrightness = -2;
-                getWindow().setAttributes(layoutParams);
                 // - Reset toggle button to default
                 setAutoBrightness(false);
                 // Reset textview to default
                 backLightSetting.setText(String.valueOf(backLightControl.getProgress()+"%"));
                 backLightSetting.setTextColor(getResources().getColor(R.color.info));
-                // updateUI reapplies the seek bar progress, so the override cleared just above is
-                // set again from the bar.
                 updateUI();
+                // - Reset brightness level to default. It comes after updateUI, which reapplies
+                // the seek bar progress.
+                WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+                // A value below zero means no override for this window, so the system brightness
+                // applies again.
+                layoutParams.screenBrightness = -2;
+                getWindow().setAttributes(layoutParams);
                 break;
             default:
                 itemProcessed = false;
@@ -217,8 +216,8 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
      */
     private void setAutoBrightness(boolean value) {
         if (value) {
-            // Only the automatic branch catches exceptions from the write. An exception in the
-            // manual branch reaches the caller.
+            // Both branches catch exceptions from the write, such as a missing permission to
+            // write system settings.
             try {
                 boolean success = Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
                 if (success) {
@@ -233,13 +232,18 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
                 status.setTextColor(getResources().getColor(R.color.exception));
             }
         } else {
-            boolean success = Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
-            if (success) {
-                status.setText(getString(R.string.brightness_set_manual));
-                status.setTextColor(getResources().getColor(R.color.ok));
-            } else {
-                status.setText(getString(R.string.brightness_unable_set_manual));
-                status.setTextColor(getResources().getColor(R.color.error));
+            try {
+                boolean success = Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                if (success) {
+                    status.setText(getString(R.string.brightness_set_manual));
+                    status.setTextColor(getResources().getColor(R.color.ok));
+                } else {
+                    status.setText(getString(R.string.brightness_unable_set_manual));
+                    status.setTextColor(getResources().getColor(R.color.error));
+                }
+            } catch (Exception e) {
+                status.setText(String.format("%s %s", getString(R.string.unexpected_error), e.getMessage()));
+                status.setTextColor(getResources().getColor(R.color.exception));
             }
         }
         // Runs after either branch, so the toggle and seek bar always match the mode read back

@@ -77,18 +77,19 @@ public class JackPlugTest extends Activity {
             // extras are read.
             if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
                 // The "state" extra is 1 when plugged and 0 when unplugged. If the extra is
-                // missing, -1 is used and handled as an error.
+                // missing, -1 is used and handled as an error. The sticky broadcast that comes on
+                // registering only shows the jack as it already was; it passes no step.
                 int state = intent.getIntExtra("state", -1);
 
                 switch (state) {
                     case 1: // plugged
                         Utils.setTextWithColor(getApplicationContext(),status, R.color.cornflower_blue,"Something is plugged into jack");
-                        dc.passJackPlugged();
+                        if (!isInitialStickyBroadcast()) dc.passJackPlugged();
                         break;
                     case 0: // unplugged
 	                    Utils.setTextWithColor(getApplicationContext(),status, R.color.cornflower_blue,"Something is unplugged from jack.");
 
-                        dc.passJackUnplugged();
+                        if (!isInitialStickyBroadcast()) dc.passJackUnplugged();
                         break;
                     default:
                         Utils.setTextWithColor(getApplicationContext(),status, R.color.error,"Unknown state. Problem with jack? Try plug/unplug again.");

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -154,6 +155,18 @@ public class TouchTest extends Activity {
 			inflater.inflate(R.menu.fail_menu, menu);
 		}
 		return true;
+	}
+
+	@Override
+	public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		// The long press on the drawing area offers the same items as the options menu.
+		onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onContextItemSelected(final MenuItem item) {
+		return onOptionsItemSelected(item);
 	}
 
 	@Override

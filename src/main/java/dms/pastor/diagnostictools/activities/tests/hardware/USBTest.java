@@ -121,6 +121,16 @@ public class USBTest extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// mPermissionIntent is set on the first tap, when mUsbReceiver is registered; one call
+		// removes every registration of it.
+		if (mPermissionIntent != null) {
+			unregisterReceiver(mUsbReceiver);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Each call registers the same receiver once for each of five actions; onPause removes it in a
 	 * single call.
@@ -193,7 +203,7 @@ public class USBTest extends Activity implements View.OnClickListener {
 
 	private void checkInfo() {
 
-		// Each tap registers mUsbReceiver again and never unregisters it.
+		// Each tap registers mUsbReceiver again; onDestroy unregisters it.
 		manager = (UsbManager) getSystemService(Context.USB_SERVICE);
 
 		mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(

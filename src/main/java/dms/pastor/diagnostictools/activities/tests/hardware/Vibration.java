@@ -132,7 +132,8 @@ public class Vibration extends TestActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * When mode is false, nothing is inflated.
+	 * With a non-null menu, mode true inflates the pass/fail menu and mode false the fail-only
+	 * menu. Without a menu nothing is inflated.
 	 */
 	public void changeMenuTo(final boolean mode) {
 		if (menu != null) {
@@ -143,10 +144,9 @@ public class Vibration extends TestActivity implements View.OnClickListener {
 			if (menu != null) {
 				menu.clear();
 				inflater.inflate(R.menu.passfailmenu, menu);
-			} else {
-				// Reached only when menu is null.
-				inflater.inflate(R.menu.fail_menu, menu);
 			}
+		} else if (menu != null) {
+			inflater.inflate(R.menu.fail_menu, menu);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.annotation.*;
 import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
@@ -98,7 +99,7 @@ public class HardwareTestsTest {
     }
 
     @Test
-    public void multiTouchShowsTouchesAtOnceAndTheMaximumThenPassGoesToAudio() {
+    public void multiTouchShowsTouchesAtOnceAndTheMaximumKeepsAFingerLeftDownThenPassGoesToAudio() {
         MultiTouchTest a = Robolectric.buildActivity(MultiTouchTest.class).setup().get();
         View view = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -112,6 +113,11 @@ public class HardwareTestsTest {
         view.draw(canvas);
         assertTrue(shadowOf(canvas).getDrawnTextEvent(0).text.startsWith("Now: 2 (Max:2)"));
         assertEquals(2, results.getInt("maxTouches", 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertTrue(shadowOf(canvas).getDrawnTextEvent(0).text.startsWith("Now: 1 (Max:2)"));
         assertNull(menu(a).findItem(R.id.noFound));
 
         shadowOf(a).clickMenuItem(R.id.passItem);
@@ -147,6 +153,7 @@ public class HardwareTestsTest {
 
         shadowOf(a).clickMenuItem(R.id.reset_item);
         assertEquals(0, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertTrue(a.getWindow().getAttributes().screenBrightness < 0);
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
@@ -164,7 +171,8 @@ public class HardwareTestsTest {
     }
 
     @Test
-    public void jackPlugAndUnplugMoveItsProgressToPassed() {
+    public void jackPlugAndUnplugMoveItsProgressToPassedButAPlugInBeforeTheScreenDoesNot() {
+        ctx.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         JackPlugTest a = Robolectric.buildActivity(JackPlugTest.class).setup().get();
         assertEquals("0/2 passed.", text(a, R.id.progress_value));
         a.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -180,9 +188,10 @@ public class HardwareTestsTest {
     }
 
     @Test
-    public void usbShowsEventsAndDebuggingAndTappingListsTheDevices() {
+    public void usbShowsEventsAndDebuggingAndTappingListsTheDevicesUntilItCloses() {
         Settings.Secure.putInt(ctx.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        USBTest a = Robolectric.buildActivity(USBTest.class).setup().get();
+        ActivityController<USBTest> controller = Robolectric.buildActivity(USBTest.class).setup();
+        USBTest a = controller.get();
         assertEquals(a.getString(R.string.on), text(a, R.id.usbDebugModeText));
         a.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         shadowOf(a.getMainLooper()).idle();
@@ -198,5 +207,9 @@ public class HardwareTestsTest {
         shadowOf((UsbManager) a.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         a.findViewById(R.id.usbTest).performClick();
         assertTrue(text(a, R.id.usbTest).contains("DeviceName: /dev/bus/usb/001/002\nDeviceClass: 8 - DeviceSubClass: 6\nVendorID: 4660"));
+        a.findViewById(R.id.usbTest).performClick();
+        controller.pause().stop().destroy();
+        Intent permission = new Intent("dms.pastor.diagnostictools.activities.tests.hardware.ACTION_USB_PERMISSION");
+        assertFalse(shadowOf((Application) ctx).hasReceiverForIntent(permission));
     }
 }
