@@ -174,7 +174,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 	public void onPause() {
 		super.onPause();
 		// Restores each stream to the level stored on the last resume, or to the level last chosen
-		// with a Set, Mute all or Max button, before the players are released.
+		// with a Set, Mute all or Max button, before the players and sound pools are released.
 		getOriginalVolumeProgress();
 
 		if (alarmPlayer != null) {
@@ -211,6 +211,16 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 			voicecallPlayer.release();
 			voicecallPlayer = null;
 		}
+		// With the players gone, the next click on a play button starts its tune again.
+		startAlarm = startDTMF = startMedia = startNotification = startRingtone = startSystem = startVoicecall = true;
+		// onResume builds new sound pools, so this visit's pools are released here.
+		alarmSoundPool.release();
+		dtmfSoundPool.release();
+		mediaSoundPool.release();
+		notificationSoundPool.release();
+		ringtoneSoundPool.release();
+		systemSoundPool.release();
+		voicecallSoundPool.release();
 		// Pairs with registerAllReceivers in onResume; each resume registers a new receiver, so
 		// every pause must unregister it.
 		unregisterReceiver(receiver);
@@ -848,7 +858,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 			player = new MediaPlayer();
 			player.setAudioStreamType(streamType);
 			try {
-				Uri uri = Uri.parse("android.resource://dms.pastor.diagnostictools/2131099648");
+				Uri uri = Uri.parse("android.resource://dms.pastor.diagnostictools/" + R.raw.soundtest);
 				player.setDataSource(this, uri);
 				player.setLooping(true);
 				// Hardware volume routing follows the stream under test while it plays.

@@ -9,6 +9,7 @@ import android.widget.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.*;
@@ -121,5 +122,14 @@ public class MediaTestsTest {
         shadowOf(a).clickMenuItem(R.id.passItem);
         assertEquals(BrightnessTest.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(r("EXTRA_INFO").contains("musicVolLevel: 3\n"));
+    }
+
+    @Test
+    public void volumeReleasesItsSoundPoolsWhenPausedAndMakesNewOnesOnResume() {
+        ActivityController<VolumeTest> controller = Robolectric.buildActivity(VolumeTest.class).setup();
+        SoundPool media = ReflectionHelpers.getField(controller.get(), "mediaSoundPool");
+        controller.pause().resume();
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) ReflectionHelpers.getField(media, "mState"));
+        assertNotSame(media, ReflectionHelpers.getField(controller.get(), "mediaSoundPool"));
     }
 }
