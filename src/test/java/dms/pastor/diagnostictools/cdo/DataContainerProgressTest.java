@@ -18,7 +18,7 @@ public class DataContainerProgressTest {
     }
 
     @Test
-    public void jackProgressCountsPlugAndUnplugAndAnErrorStaysUntilRestart() {
+    public void jackProgressCountsPlugAndUnplugAndAnErrorStaysUntilAReset() {
         dc.passJackUnplugged();
         assertEquals("1/2 passed.", dc.getJackProgress());
         assertEquals("No detection of something was PLUGGED To Jack.\n", dc.isJackTestPassed().getMessage());
@@ -29,9 +29,10 @@ public class DataContainerProgressTest {
         assertEquals("0/2 passed.", dc.getJackProgress());
 
         dc.setJackError();
-        dc.resetTestProgress();
         assertEquals("Error detected", dc.getJackProgress());
         assertFalse(dc.isJackTestPassed().isSuccess());
+        dc.resetTestProgress();
+        assertEquals("0/2 passed.", dc.getJackProgress());
     }
 
     @Test
