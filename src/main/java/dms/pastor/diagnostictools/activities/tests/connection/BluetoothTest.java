@@ -168,12 +168,13 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
                 scanProgressBar.setVisibility(View.INVISIBLE);
                 currentStatus.setTextColor(getResources().getColor(R.color.ok));
                 scanModeValue.setText(R.string.scanComplete);
-                // An empty result adds a placeholder entry but does not attach the adapter to the
-                // spinner. The spinner keeps its earlier adapter.
+                // An empty result adds a placeholder entry, so the spinner drops the earlier scan's
+                // devices.
                 if (mNewDevicesArrayAdapter.getCount() == 0) {
                     String noDevices = "No bluetooth devices";
                     mNewDevicesArrayAdapter.add(noDevices);
                     mNewDevicesArrayAdapter.notifyDataSetChanged();
+                    btDevicesSpinner.setAdapter(mNewDevicesArrayAdapter);
                 } else {
                     // The spinner gets the adapter only after discovery finishes, because
                     // doDiscovery replaces mNewDevicesArrayAdapter with a new instance that is not
@@ -243,8 +244,8 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
         mNewDevicesArrayAdapter.setDropDownViewResource(android.R.layout
                 .simple_spinner_dropdown_item
         );
-        // setupBluetooth also runs in onResume, so on first start it runs twice. Each run
-        // registers the receiver again.
+        // setupBluetooth also runs in onResume, so on first start it runs twice. Only onResume
+        // registers the receiver.
         setupBluetooth();
     }
 
@@ -263,8 +264,7 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
     @Override
     protected final void onResume() {
         super.onResume();
-        // setupBluetooth already registers the receivers when an adapter exists. The call below
-        // registers them a second time.
+        // The receiver is registered here only, once per resume; onPause unregisters it.
         setupBluetooth();
         if (mReceiver != null) {
             registerAllReceivers();
@@ -302,9 +302,6 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
             currentStatus.setTextColor(getResources().getColor(R.color.info));
             currentStatus.setText(getResources().getText(R.string.bluetooth_detected));
             bluetoothSwitch.setChecked(mBluetoothAdapter.isEnabled());
-            // Receivers are registered only when an adapter exists, so without Bluetooth no
-            // broadcasts update the screen.
-            registerAllReceivers();
             dc.passBtEnabled();
             ToastUtils.warnIfAirplaneModeOn(this, this, TAG);
             displayInfoAboutOwnBT();
@@ -827,8 +824,8 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
     private void registerAllReceivers() {
         // Register for broadcasts when a device is discovered
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // Each registerReceiver call adds another filter for the same receiver, so
-        // ACTION_DISCOVERY_FINISHED, which is registered twice, may be delivered twice.
+        // Each registerReceiver call adds another filter for the same receiver, so each action is
+        // registered once; a second filter would deliver it twice.
         registerReceiver(mReceiver, filter);
         // Register for broadcasts when discovery has finished
         filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -838,9 +835,6 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
         registerReceiver(mReceiver, filter);
 
         filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        registerReceiver(mReceiver, filter);
-
-        filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(mReceiver, filter);
 
         filter = new IntentFilter(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
@@ -917,12 +911,12 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
             }
             dc.passBTKnownDevices();
         }
-        // With no paired devices, the placeholder is added but the adapter is not attached, so the
-        // spinner keeps its earlier adapter.
+        // With no paired devices, the placeholder replaces the devices listed earlier.
         if (knownDevicesArrayAdapter.getCount() == 0) {
             String noDevices = "No paired devices";
             knownDevicesArrayAdapter.add(noDevices);
             knownDevicesArrayAdapter.notifyDataSetChanged();
+            knownDevicesSpinner.setAdapter(knownDevicesArrayAdapter);
         } else {
             knownDevicesSpinner.setAdapter(knownDevicesArrayAdapter);
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -49,16 +50,18 @@ public class BluetoothTestTest {
     }
 
     @Test
-    public void switchDiscoveryAndPairedDevicesCompleteTheProgressAndPassGoesToWifiTest() {
+    public void switchDiscoveryAndPairedDevicesCompleteTheProgressAfterAResumeAndPassGoesToWifiTest() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
         shadowOf(adapter).setEnabled(false);
         BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(paired).setName("Headset");
         shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
-        BluetoothTest activity = Robolectric.buildActivity(BluetoothTest.class).setup().get();
+        ActivityController<BluetoothTest> controller = Robolectric.buildActivity(BluetoothTest.class).setup();
+        BluetoothTest activity = controller.get();
         assertEquals("OFF", text(activity, R.id.currentBTStateTextView));
         assertEquals("3/6 passed.", text(activity, R.id.bt_testProgress_value));
+        controller.pause().resume();
 
         activity.findViewById(R.id.bluetoothSwitch).performClick();
         assertEquals("ON.", text(activity, R.id.currentBTStateTextView));
@@ -73,6 +76,7 @@ public class BluetoothTestTest {
         shadowOf(Looper.getMainLooper()).idle();
         Spinner devices = activity.findViewById(R.id.btDevicesSpinner);
         assertEquals("Phone:66:77:88:99:AA:BB", devices.getAdapter().getItem(0));
+        assertEquals(1, devices.getAdapter().getCount());
         assertEquals("Test passed", text(activity, R.id.bt_testProgress_value));
 
         shadowOf(activity).clickMenuItem(R.id.passItem);
