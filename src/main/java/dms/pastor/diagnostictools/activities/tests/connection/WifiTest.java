@@ -119,7 +119,7 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 	public void onResume() {
 		super.onResume();
 		// broadcastReceiver is a final field set at construction, so this check always passes;
-		// receivers are registered again on every resume.
+		// receivers are registered here only, once per resume.
 		if (broadcastReceiver != null) {
 			registerAllReceivers();
 		}
@@ -202,6 +202,7 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 						R.string.wifi_discovery_finish));
 				status.setTextColor(getResources().getColor(R.color.info));
 				wifiStateButton.setEnabled(true);
+				wifiDiscoveryInProgressBar.setVisibility(View.GONE);
 
 				// The adapter is detached before the list is rebuilt so the spinner never shows a
 				// half-filled list.
@@ -288,8 +289,8 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 		wifiDiscoveryInProgressBar.setVisibility(View.VISIBLE);
 
 		// startScan only asks for a scan; results come later through
-		// SCAN_RESULTS_AVAILABLE_ACTION. A false return means the scan was not started and the
-		// receiver is not waited on.
+		// SCAN_RESULTS_AVAILABLE_ACTION. A false return means the scan was not started, so the
+		// toggle and progress bar are restored here.
 		boolean r = wifi.startScan();
 		if (r) {
 			dc.passWifiDiscovery();
@@ -300,15 +301,17 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 			Utils.setTextWithColor(this, status, R.color.info, getString(R.string.wifi_discovery_start));
 		} else {
 			Utils.setTextWithColor(this, status, R.color.error, getString(R.string.e_wifi_unable_to_start_discovery));
+			wifiStateButton.setEnabled(true);
+			wifiDiscoveryInProgressBar.setVisibility(View.GONE);
 		}
 		updateUI();
 	}
 
 	private void testConnection(){
 		Utils.setTextWithColor(this, wifiInfoText, R.color.info, "Starting test ....");
+		// wifi_info is read again on each run, so it reflects the current Wi-Fi connection state.
+		wifi_info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (NetUtils.isOnline(this)) {
-			// wifi_info is read once in onCreate, so this reflects the Wi-Fi connection state at
-			// that moment.
 			if ((wifi_info != null) && wifi_info.isConnected()) {
 				// A non-null netCheckThread means a run is still in flight; only one worker thread
 				// is allowed at a time.
@@ -337,6 +340,7 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 
 	private void runTask() {
 		Utils.setTextWithColor(this, wifiInfoText, R.color.info, "Starting test ....");
+		wifi_info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (NetUtils.isOnline(this)) {
 			if ((wifi_info != null) && wifi_info.isConnected()) {
 				if (netCheckThread == null) {
@@ -489,9 +493,6 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 			// Runs after the configuration list is written, so the status text and enabled
 			// controls match the current adapter state.
 			setInStatusCurrentWifiState();
-			// Receivers are registered here as well as in onResume, so the first resume registers
-			// them a second time.
-			registerAllReceivers();
 			// Overwrites the configuration list just written into wifiInfoText with the current
 			// connection details.
 			displayInfoWifi();
@@ -555,8 +556,9 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 			}
 			updateUI();
 			// Clearing netCheckThread here is what lets testConnection or runTask start the next
-			// run; without it every later request reports a test already in progress.
-			killNetCheckThread();
+			// run; without it every later request reports a test already in progress. The thread
+			// has finished, so the status keeps "Test finished." rather than the aborted text.
+			netCheckThread = null;
 		}
 	};	
 

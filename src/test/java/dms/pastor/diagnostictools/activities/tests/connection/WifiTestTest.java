@@ -84,7 +84,7 @@ public class WifiTestTest {
     }
 
     @Test
-    public void connectionTestShowsThePageDownloadedFromTheHomepage() throws Exception {
+    public void connectionTestAfterWifiConnectsShowsThePageDownloadedFromTheHomepage() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "diagnostic page".getBytes(StandardCharsets.UTF_8);
@@ -95,12 +95,12 @@ public class WifiTestTest {
         server.start();
         System.setProperty("homepage", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         try {
+            WifiTest activity = Robolectric.buildActivity(WifiTest.class).setup().get();
             ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
             NetworkInfo connectedWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connectedWifi);
             shadowOf(cm).setActiveNetworkInfo(connectedWifi);
-            WifiTest activity = Robolectric.buildActivity(WifiTest.class).setup().get();
 
             shadowOf(activity).clickMenuItem(R.id.wifi_testConnection_item);
             long end = System.currentTimeMillis() + 15000;
