@@ -111,72 +111,71 @@ public final class Config {
 
 		// Sensors values
 		editor.putString("minX", String.valueOf(Float.MAX_VALUE));
-		// Float.MIN_VALUE is the smallest positive float, not the most negative one. So a stored
-		// max seed only loses to readings above about 1.4E-45, and a negative reading never
-		// replaces it.
-		editor.putString("maxX", String.valueOf(Float.MIN_VALUE));
+		// -Float.MAX_VALUE is the most negative float (Float.MIN_VALUE is the smallest positive
+		// one), so any reading, negative ones too, replaces a stored max seed.
+		editor.putString("maxX", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("minY", String.valueOf(Float.MAX_VALUE));
-		editor.putString("maxY", String.valueOf(Float.MIN_VALUE));
+		editor.putString("maxY", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("minZ", String.valueOf(Float.MAX_VALUE));
-		editor.putString("maxZ", String.valueOf(Float.MIN_VALUE));
+		editor.putString("maxZ", String.valueOf(-Float.MAX_VALUE));
 
 		editor.putString("accMinX", String.valueOf(Float.MAX_VALUE));
 		editor.putString("accMinY", String.valueOf(Float.MAX_VALUE));
 		editor.putString("accMinZ", String.valueOf(Float.MAX_VALUE));
-		editor.putString("accMaxX", String.valueOf(Float.MIN_VALUE));
-		editor.putString("accMaxY", String.valueOf(Float.MIN_VALUE));
-		editor.putString("accMaxZ", String.valueOf(Float.MIN_VALUE));
+		editor.putString("accMaxX", String.valueOf(-Float.MAX_VALUE));
+		editor.putString("accMaxY", String.valueOf(-Float.MAX_VALUE));
+		editor.putString("accMaxZ", String.valueOf(-Float.MAX_VALUE));
 
 		editor.putString("compassMinX", String.valueOf(Float.MAX_VALUE));
-		editor.putString("compassMaxX", String.valueOf(Float.MIN_VALUE));
+		editor.putString("compassMaxX", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("compassMinY", String.valueOf(Float.MAX_VALUE));
-		editor.putString("compassMaxY", String.valueOf(Float.MIN_VALUE));
+		editor.putString("compassMaxY", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("compassMinZ", String.valueOf(Float.MAX_VALUE));
-		editor.putString("compassMaxZ", String.valueOf(Float.MIN_VALUE));
+		editor.putString("compassMaxZ", String.valueOf(-Float.MAX_VALUE));
 
 		editor.putString("gyroscopeMinX", String.valueOf(Float.MAX_VALUE));
-		editor.putString("gyroscopeMaxX", String.valueOf(Float.MIN_VALUE));
+		editor.putString("gyroscopeMaxX", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("gyroscopeMinY", String.valueOf(Float.MAX_VALUE));
-		editor.putString("gyroscopeMaxY", String.valueOf(Float.MIN_VALUE));
+		editor.putString("gyroscopeMaxY", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("gyroscopeMinZ", String.valueOf(Float.MAX_VALUE));
-		editor.putString("gyroscopeMaxZ", String.valueOf(Float.MIN_VALUE));
+		editor.putString("gyroscopeMaxZ", String.valueOf(-Float.MAX_VALUE));
 
 		editor.putString("gravityMinX", String.valueOf(Float.MAX_VALUE));
 		editor.putString("gravityMinY", String.valueOf(Float.MAX_VALUE));
 		editor.putString("gravityMinZ", String.valueOf(Float.MAX_VALUE));
 
-		editor.putString("gravityMaxX", String.valueOf(Float.MIN_VALUE));
-		editor.putString("gravityMaxY", String.valueOf(Float.MIN_VALUE));
-		editor.putString("gravityMaxZ", String.valueOf(Float.MIN_VALUE));
+		editor.putString("gravityMaxX", String.valueOf(-Float.MAX_VALUE));
+		editor.putString("gravityMaxY", String.valueOf(-Float.MAX_VALUE));
+		editor.putString("gravityMaxZ", String.valueOf(-Float.MAX_VALUE));
 
 		editor.putString("linearAccelerationMinX",
 				String.valueOf(Float.MAX_VALUE));
 		editor.putString("linearAccelerationMaxX",
-				String.valueOf(Float.MIN_VALUE));
+				String.valueOf(-Float.MAX_VALUE));
 		editor.putString("linearAccelerationMinY",
 				String.valueOf(Float.MAX_VALUE));
 		editor.putString("linearAccelerationMaxY",
-				String.valueOf(Float.MIN_VALUE));
+				String.valueOf(-Float.MAX_VALUE));
 		editor.putString("linearAccelerationMinZ",
 				String.valueOf(Float.MAX_VALUE));
 		editor.putString("linearAccelerationMaxZ",
-				String.valueOf(Float.MIN_VALUE));
+				String.valueOf(-Float.MAX_VALUE));
 
 		editor.putString("magneticFieldMinX", String.valueOf(Float.MAX_VALUE));
-		editor.putString("magneticFieldMaxX", String.valueOf(Float.MIN_VALUE));
+		editor.putString("magneticFieldMaxX", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("magneticFieldMinY", String.valueOf(Float.MAX_VALUE));
-		editor.putString("magneticFieldMaxY", String.valueOf(Float.MIN_VALUE));
+		editor.putString("magneticFieldMaxY", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("magneticFieldMinZ", String.valueOf(Float.MAX_VALUE));
-		editor.putString("magneticFieldMaxZ", String.valueOf(Float.MIN_VALUE));
+		editor.putString("magneticFieldMaxZ", String.valueOf(-Float.MAX_VALUE));
 
 		editor.putString("rotationVectorMinX", String.valueOf(Float.MAX_VALUE));
-		editor.putString("rotationVectorMaxX", String.valueOf(Float.MIN_VALUE));
+		editor.putString("rotationVectorMaxX", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("rotationVectorMinY", String.valueOf(Float.MAX_VALUE));
-		editor.putString("rotationVectorMaxY", String.valueOf(Float.MIN_VALUE));
+		editor.putString("rotationVectorMaxY", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("rotationVectorMinZ", String.valueOf(Float.MAX_VALUE));
-		editor.putString("rotationVectorMaxZ", String.valueOf(Float.MIN_VALUE));
+		editor.putString("rotationVectorMaxZ", String.valueOf(-Float.MAX_VALUE));
 		editor.putString("rotationVectorMinS", String.valueOf(Float.MAX_VALUE));
-		editor.putString("rotationVectorMaxS", String.valueOf(Float.MIN_VALUE));
+		editor.putString("rotationVectorMaxS", String.valueOf(-Float.MAX_VALUE));
 
 		// commit() writes synchronously and returns false if the write failed. The caller's result
 		// depends on that.

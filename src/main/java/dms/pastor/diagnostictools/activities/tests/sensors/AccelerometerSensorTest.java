@@ -38,7 +38,7 @@ public class AccelerometerSensorTest extends AbstractSensorTest {
     /**
      * Starting value for each maximum when no stored value exists, as set in setupSensor.
      */
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
     private SharedPreferences appSettings;
     private SharedPreferences settings;
     private SharedPreferences.Editor settingsEditor;

@@ -232,7 +232,7 @@ public class CompassSensorTest
         // The saved extremes are loaded into the min and max views before the listener is
         // registered, because onSensorChanged parses those texts as floats. Loading them here also
         // lets the extremes survive a pause and resume. With nothing saved, min starts at
-        // Float.MAX_VALUE and max at Float.MIN_VALUE.
+        // Float.MAX_VALUE and max at -Float.MAX_VALUE.
         setZeroToValuesXYZ();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // The deprecated orientation sensor type is requested, and it is null on devices that do
@@ -293,15 +293,15 @@ public class CompassSensorTest
         minValueX.setText(compassData.getString("compassMinX",
                 String.valueOf(Float.MAX_VALUE)));
         maxValueX.setText(compassData.getString("compassMaxX",
-                String.valueOf(Float.MIN_VALUE)));
+                String.valueOf(-Float.MAX_VALUE)));
         minValueY.setText(compassData.getString("compassMinY",
                 String.valueOf(Float.MAX_VALUE)));
         maxValueY.setText(compassData.getString("compassMaxY",
-                String.valueOf(Float.MIN_VALUE)));
+                String.valueOf(-Float.MAX_VALUE)));
         minValueZ.setText(compassData.getString("compassMinZ",
                 String.valueOf(Float.MAX_VALUE)));
         maxValueZ.setText(compassData.getString("compassMaxZ",
-                String.valueOf(Float.MIN_VALUE)));
+                String.valueOf(-Float.MAX_VALUE)));
     }
 
     /**

@@ -116,7 +116,7 @@ public class GravitySensorTest extends AbstractSensorTest {
     /**
      * minimum value available in a float.
      */
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
     /**
      * Accuracy message.
@@ -533,9 +533,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                 sensorEnabled(true);
 
                 // Each min view is seeded with Float.MAX_VALUE and each max view with
-                // Float.MIN_VALUE, so the first reading replaces both. Float.MIN_VALUE is the
-                // smallest positive float, not the most negative, so a max that only ever sees
-                // negative readings keeps that tiny positive seed.
+                // -Float.MAX_VALUE, so the first reading replaces both.
                 minValueX.setText(settings.getString("gravityMinX", maxValue));
                 maxValueX.setText(settings.getString("gravityMaxX", minValue));
                 minValueY.setText(settings.getString("gravityMinY", maxValue));

@@ -50,7 +50,7 @@ public class GyroscopeTest extends AbstractSensorTest {
     private final Class nextTest = HumidityTest.class;
     private final StringBuilder extraInfo = new StringBuilder("");
     private final String maxValue = String.valueOf(Float.MAX_VALUE);
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

@@ -66,7 +66,7 @@ public class HumidityTest extends AbstractSensorTest {
     /**
      * Start value used as the "no maximum yet" marker in addMinMaxToResult.
      */
-    private float maxValue = Float.MIN_VALUE;
+    private float maxValue = -Float.MAX_VALUE;
     /**
      * Last reading as text; it is parsed back by checkMinMax and shown in currentValue.
      */
@@ -389,7 +389,7 @@ public class HumidityTest extends AbstractSensorTest {
         if (minValue != Float.MAX_VALUE) {
             extras.append("min :").append(String.valueOf(minValue)).append("%").append("\n");
         }
-        if (maxValue != Float.MIN_VALUE) {
+        if (maxValue != -Float.MAX_VALUE) {
             extras.append("max :").append(String.valueOf(maxValue)).append("%").append("\n");
         }
         extras.append("\n");

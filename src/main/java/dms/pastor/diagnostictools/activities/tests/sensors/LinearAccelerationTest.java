@@ -75,10 +75,10 @@ public class LinearAccelerationTest extends AbstractSensorTest {
      */
     private final String maxValue = String.valueOf(Float.MAX_VALUE);
     /**
-     * Maximum displays start from this value, which is the smallest positive float, not the most
-     * negative one.
+     * Maximum displays start from this value, the most negative float, so the first real reading
+     * is always higher and replaces it.
      */
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
     private Menu menu;
 

@@ -66,7 +66,7 @@ public class MagneticFieldTest extends AbstractSensorTest {
 	 */
 	private final StringBuilder extraInfo = new StringBuilder();
 	private final String maxValue = String.valueOf(Float.MAX_VALUE);
-	private final String minValue = String.valueOf(Float.MIN_VALUE);
+	private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
 	/** Called when the activity is first created. */
 	@Override

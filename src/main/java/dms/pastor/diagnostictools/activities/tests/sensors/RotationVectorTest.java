@@ -40,7 +40,7 @@ public class RotationVectorTest extends AbstractSensorTest {
     private TextView sensorName;
     private TextView rotationVectorAccuracyText;
     private final String maxValue = String.valueOf(Float.MAX_VALUE);
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
     private LinearLayout rotationVectorValuesLinearLayout;
     private TextView valueX;
     private TextView valueY;
@@ -384,8 +384,7 @@ public class RotationVectorTest extends AbstractSensorTest {
             sensorEnabled(true);
             //take restored values (min and max), if not possible make init with some wrong values
             minValueX.setText(settings.getString("rotationVectorMinX", maxValue));
-            // Max starts at Float.MIN_VALUE, which is the smallest positive float (1.4E-45), not
-            // the most negative one. Any positive reading replaces it.
+            // Max starts at -Float.MAX_VALUE, the most negative float, so any reading replaces it.
             maxValueX.setText(settings.getString("rotationVectorMaxX", minValue));
             minValueY.setText(settings.getString("rotationVectorMinY", maxValue));
             maxValueY.setText(settings.getString("rotationVectorMaxY", minValue));

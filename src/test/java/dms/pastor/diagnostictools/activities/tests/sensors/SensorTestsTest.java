@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import dms.pastor.diagnostictools.DsDiagnosticToolsActivity;
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.tests.location.GPSTest;
 import dms.pastor.diagnostictools.activities.tools.Commander;
@@ -61,7 +62,7 @@ public class SensorTestsTest {
 
     private void send(Sensor sensor, float... values) {
         shadowOf(sensorManager).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build());
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build(), sensor);
     }
 
     private static String text(Activity activity, int id) {
@@ -150,6 +151,32 @@ public class SensorTestsTest {
         send(sensor, 1f); // one value where three are read: the event fails
         assertFalse(results.getString("NOT_SUPPORTED", "").isEmpty());
         assertEquals(HumidityTest.class, next(activity));
+    }
+
+    @Test
+    public void maximumOfAnAxisWithOnlyNegativeReadingsIsItsHighestReading() {
+        Object[][] cases = {
+                {AccelerometerSensorTest.class, Sensor.TYPE_ACCELEROMETER, R.id.maxValueY},
+                {GravitySensorTest.class, Sensor.TYPE_GRAVITY, R.id.maxValueY},
+                {MagneticFieldTest.class, Sensor.TYPE_MAGNETIC_FIELD, R.id.maxValueY},
+                {RotationVectorTest.class, Sensor.TYPE_ROTATION_VECTOR, R.id.maxValueY},
+                {CompassSensorTest.class, Sensor.TYPE_ORIENTATION, R.id.compassMaxValueY},
+        };
+        for (Object[] c : cases) {
+            c[1] = addSensor((Integer) c[1], "sensor");
+        }
+        // First with each screen's own start values, then with those Diagnose stores
+        for (int run = 0; run < 2; run++) {
+            if (run == 1) {
+                Robolectric.buildActivity(DsDiagnosticToolsActivity.class).setup().get().findViewById(R.id.diagnose_button).performClick();
+            }
+            for (Object[] c : cases) {
+                @SuppressWarnings("unchecked")
+                Activity activity = Robolectric.buildActivity((Class<Activity>) c[0]).setup().get();
+                send((Sensor) c[1], 3f, -2f, -1f, 0.5f);
+                assertEquals(run + " " + c[0], "-2.0", text(activity, (Integer) c[2]));
+            }
+        }
     }
 
     @Test
