@@ -412,8 +412,8 @@ public class CompassSensorTest
                     String.valueOf(orientationSensor.getMinDelay()));
             minDelayValueView.setTextColor(getResources().getColor(
                     R.color.green_mantis));
-            // This runs on every sensor event. When "autoPass" is on and the condition holds, a
-            // success summary is added on each such event, not just once.
+            // This runs on every sensor event. When "autoPass" is on and the condition holds, the
+            // success summary is added once and the listener is removed.
             Log.i(TAG, "compass test" + String.valueOf(isPassTest()));
         } catch (Exception e) {
             String msg = "Exception happen:" + e.getCause()
@@ -425,8 +425,10 @@ public class CompassSensorTest
             extraInfo.append(msg).append("\n");
             // An exception is reported as a test failure only when "autoPass" is on. Otherwise it
             // is only logged and kept in extraInfo for a later summary.
-            if (settings.getBoolean("autoPass", false))
+            if (settings.getBoolean("autoPass", false)) {
+                sensorManager.unregisterListener(this);
                 addReasonToFail("Compass failed due Exception", msg);
+            }
         }
     }
 
@@ -488,27 +490,32 @@ public class CompassSensorTest
      */
     private boolean isPassTest() {
         // Float.compare separates -0f from 0f, so a minimum X of -0.0 does not equal zero here.
-        // All six conditions must hold together before the auto-pass summary is written.
+        // All six conditions must hold together before the auto-pass summary is written: the
+        // extremes reach the ends of the sensor's ranges, azimuth (X) 0 to 359, pitch (Y) -180 to
+        // 180 and roll (Z) -90 to 90, which the start values of the views never do.
         if (Float.compare(
                 Float.parseFloat(
                         minValueX.getText().toString()), zero) == 0
                 && Float.compare(
                 Float.parseFloat(
-                        minValueY.getText().toString()), Float.MIN_VALUE) == 0
+                        minValueY.getText().toString()), -180f) <= 0
                 && Float.compare(
                 Float.parseFloat(
-                        minValueZ.getText().toString()), Float.MIN_VALUE) <= 0
+                        minValueZ.getText().toString()), -90f) <= 0
                 && Float.compare(Float.parseFloat(
-                maxValueX.getText().toString()), Float.MAX_VALUE) == 0
+                maxValueX.getText().toString()), 359f) >= 0
                 && Float.compare(
                 Float.parseFloat(
-                        maxValueY.getText().toString()), Float.MAX_VALUE) == 0
+                        maxValueY.getText().toString()), 180f) >= 0
                 && Float.compare(
                 Float.parseFloat(
-                        maxValueZ.getText().toString()), Float.MAX_VALUE) >= 0) {
-            if (settings.getBoolean("autoPass", false))
+                        maxValueZ.getText().toString()), 90f) >= 0) {
+            if (settings.getBoolean("autoPass", false)) {
+                // Later events would record the pass again, so the listener stops here
+                sensorManager.unregisterListener(this);
                 addToSummary(SummaryType.SUCCESS,
                         "Test passed (Auto pass)", extraInfo.toString());
+            }
             return true;
         }
         return false;

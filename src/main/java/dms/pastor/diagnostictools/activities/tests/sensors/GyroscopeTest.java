@@ -309,10 +309,13 @@ public class GyroscopeTest extends AbstractSensorTest {
         } catch (Exception ex) {
             String message = "Exception happen:" + ex.getCause() + "\nWhen: onSensorChanged()\nMessage:" + ex.getMessage();
             Log.e(TAG, message);
-            statusText.setText(message);
             sensorEnabled(false);
-            if (appSettings.getBoolean("autoPass", false))
+            statusText.setText(message);
+            if (appSettings.getBoolean("autoPass", false)) {
+                // Later events would fail and record again, so the listener stops here
+                sensorManager.unregisterListener(this);
                 addToNotFound();
+            }
         }
     }
 

@@ -372,11 +372,13 @@ public class LinearAccelerationTest extends AbstractSensorTest {
             // ends up here. It shows the message and switches the screen to the "not found" state.
             String msg = "Exception happen:" + e.getCause() + "\nWhen: onSensorChanged()\nMessage:" + e.getMessage();
             Log.e(TAG, msg);
-            statusText.setText(msg);
             sensorEnabled(false);
+            statusText.setText(msg);
             // With autoPass on, a failing sensor is recorded as not supported and the flow moves
             // to the next test without user input.
             if (appSettings.getBoolean("autoPass", false)) {
+                // Later events would fail and record again, so the listener stops here
+                sensorManager.unregisterListener(this);
                 addToNotFound();
             }
         }

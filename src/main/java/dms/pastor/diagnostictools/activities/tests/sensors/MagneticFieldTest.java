@@ -308,11 +308,13 @@ public class MagneticFieldTest extends AbstractSensorTest {
 			// the message.
 			String msg ="Exception happen:"+e.getCause()+"\nWhen: onSensorChanged()"+"\nMessage:"+e.getMessage();
 			Log.e(TAG, msg);
-			statusText.setText(msg);
 			sensorEnabled(false);
+			statusText.setText(msg);
 			// With the "autoPass" preference on, a failing sensor is recorded as not supported and
 			// the flow moves on to nextTest without the user choosing.
 			if (appSettings.getBoolean("autoPass", false)) {
+				// Later events would fail and record again, so the listener stops here
+				sensorManager.unregisterListener(this);
 				addToNotFound();
 			}
 		}

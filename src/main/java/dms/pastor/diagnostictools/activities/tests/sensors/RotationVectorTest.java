@@ -359,12 +359,14 @@ public class RotationVectorTest extends AbstractSensorTest {
             // Any failure in the X, Y or Z handling lands here. The values table is hidden through
             // sensorEnabled(false), so the user stops seeing stale numbers.
             Log.e(LOG_TAG, message);
-            statusText.setText(message);
             sensorEnabled(false);
+            statusText.setText(message);
 
             // With the "autoPass" setting on, a broken sensor is recorded as not supported and the
             // flow moves to the next test without asking the user.
             if (appSettings.getBoolean("autoPass", false)) {
+                // Later events would fail and record again, so the listener stops here
+                mSensorManager.unregisterListener(this);
                 addToNotFound();
             }
         }

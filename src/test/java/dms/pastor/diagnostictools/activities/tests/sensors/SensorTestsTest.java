@@ -142,7 +142,7 @@ public class SensorTestsTest {
     // The slips mended on these paths: each pass keeps its own text and min/max block, and
     // the screens lead to their own help and menu.
     @Test
-    public void autoPassSetByCommanderRecordsABrokenSensorAsNotSupportedAndGoesOn() {
+    public void autoPassSetByCommanderRecordsOneResultAndGoesOn() {
         Commander commander = Robolectric.buildActivity(Commander.class).setup().get();
         ((EditText) commander.findViewById(R.id.cmdEditText)).setText("autoPassON");
         commander.findViewById(R.id.runButton).performClick();
@@ -151,6 +151,27 @@ public class SensorTestsTest {
         send(sensor, 1f); // one value where three are read: the event fails
         assertFalse(results.getString("NOT_SUPPORTED", "").isEmpty());
         assertEquals(HumidityTest.class, next(activity));
+        // The failed screen stops listening: a later event records nothing more
+        send(sensor, 1f);
+        assertNull(next(activity));
+
+        Sensor rotation = addSensor(Sensor.TYPE_ROTATION_VECTOR, "Test rotation vector");
+        RotationVectorTest rotationTest = Robolectric.buildActivity(RotationVectorTest.class).setup().get();
+        send(rotation, 1f);
+        send(rotation, 1f);
+        assertEquals(TemperatureTest.class, next(rotationTest));
+        assertNull(next(rotationTest));
+
+        // The compass passes by itself once turned through its whole range, and only once
+        Sensor compass = addSensor(Sensor.TYPE_ORIENTATION, "Test compass");
+        CompassSensorTest compassTest = Robolectric.buildActivity(CompassSensorTest.class).setup().get();
+        send(compass, 0f, -180f, -90f);
+        send(compass, 359f, 180f, 90f);
+        send(compass, 90f, 10f, 5f);
+        assertEquals(GravitySensorTest.class, next(compassTest));
+        assertNull(next(compassTest));
+        assertEquals("Test passed (Auto pass)", results.getString("SUCCESS", ""));
+        assertTrue(results.getString("EXTRA_INFO", "").contains("min value for y is):-180.0"));
     }
 
     @Test
