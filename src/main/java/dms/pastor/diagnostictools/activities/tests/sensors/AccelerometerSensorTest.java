@@ -266,8 +266,8 @@ public class AccelerometerSensorTest extends AbstractSensorTest {
     public void changeMenuTo(final boolean mode) {
         if (menu != null) menu.clear();
         MenuInflater inflater = getMenuInflater();
-        if (mode) {
-            if (menu != null && inflater != null) {
+        if (menu != null && inflater != null) {
+            if (mode) {
                 //remove all items
                 menu.clear();
                 inflater.inflate(R.menu.passfailmenu, menu);

@@ -555,13 +555,13 @@ public class CompassSensorTest
 
     @Override
     public void changeMenuTo(final boolean enable) {
-        // When enable is false, the menu is cleared and nothing is inflated, so it stays empty.
+        // When enable is false, the menu gets the fail menu; before the menu exists nothing changes.
         if (menu != null) {
             menu.clear();
         }
         MenuInflater inflater = getMenuInflater();
-        if (enable) {
-            if (menu != null) {
+        if (menu != null) {
+            if (enable) {
                 menu.clear();
                 inflater.inflate(R.menu.compassmenu, menu);
             } else

@@ -344,9 +344,9 @@ public class GravitySensorTest extends AbstractSensorTest {
         MenuInflater inflater = getMenuInflater();
 
 
-        // When isRunning is false, the menu is only cleared and left empty.
-        if (isRunning) {
-            if ((menu != null) && (inflater != null)) {
+        // When isRunning is false, the menu gets the fail menu.
+        if ((menu != null) && (inflater != null)) {
+            if (isRunning) {
                 menu.clear();
 
                 inflater.inflate(R.menu.passfailmenu, menu);

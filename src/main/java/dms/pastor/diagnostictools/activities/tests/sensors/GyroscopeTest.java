@@ -171,10 +171,10 @@ public class GyroscopeTest extends AbstractSensorTest {
             menu.clear();
         }
         final MenuInflater inflater = getMenuInflater();
-        // Passing false only clears the menu and leaves it empty.
-        if (mode) {
-            //check if menu and inflater are available
-            if (menu != null && inflater != null) {
+        // Passing false gives the fail menu.
+        //check if menu and inflater are available
+        if (menu != null && inflater != null) {
+            if (mode) {
                 menu.clear();
                 //menu for pass or fail
                 inflater.inflate(R.menu.passfailmenu, menu);

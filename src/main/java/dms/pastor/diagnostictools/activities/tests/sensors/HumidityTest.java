@@ -296,8 +296,8 @@ public class HumidityTest extends AbstractSensorTest {
 
         MenuInflater inflater = getMenuInflater();
 
-        if (isPass) {
-            if (menu != null && inflater != null) {
+        if (menu != null && inflater != null) {
+            if (isPass) {
                 menu.clear();
                 inflater.inflate(R.menu.passfailmenu, menu);
             } else {

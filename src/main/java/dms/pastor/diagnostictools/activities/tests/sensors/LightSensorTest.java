@@ -304,8 +304,8 @@ public class LightSensorTest extends AbstractSensorTest {
 
         MenuInflater inflater = getMenuInflater();
 
-        if (isPass) {
-            if (menu != null) {
+        if (menu != null) {
+            if (isPass) {
                 menu.clear();
                 inflater.inflate(R.menu.passfailmenu, menu);
             } else {

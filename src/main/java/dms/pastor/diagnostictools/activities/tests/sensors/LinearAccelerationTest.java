@@ -217,8 +217,8 @@ public class LinearAccelerationTest extends AbstractSensorTest {
             this.menu.clear();
         }
         final MenuInflater inflater = getMenuInflater();
-        if (mode) {
-            if ((this.menu != null) && (inflater != null)) {
+        if ((this.menu != null) && (inflater != null)) {
+            if (mode) {
                 this.menu.clear();
                 inflater.inflate(R.menu.passfailmenu, menu);
             } else {

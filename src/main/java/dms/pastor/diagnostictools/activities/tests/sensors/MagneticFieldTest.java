@@ -180,8 +180,8 @@ public class MagneticFieldTest extends AbstractSensorTest {
 			this.menu.clear();
 		}
 		MenuInflater inflater = getMenuInflater();
-		if ((newResultForMenu)) {
-			if (this.menu != null) { 
+		if (this.menu != null) {
+			if ((newResultForMenu)) {
 				this.menu.clear();
 				inflater.inflate(R.menu.passfailmenu, this.menu); 
 			} else { 

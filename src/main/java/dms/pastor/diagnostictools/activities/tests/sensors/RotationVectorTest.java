@@ -200,8 +200,8 @@ public class RotationVectorTest extends AbstractSensorTest {
         }
 
         MenuInflater menuInfl = getMenuInflater();
-        if (passFailMenu) {
-            if (menu != null) {
+        if (menu != null) {
+            if (passFailMenu) {
                 menu.clear();
                 menuInfl.inflate(R.menu.passfailmenu, menu);
             } else {

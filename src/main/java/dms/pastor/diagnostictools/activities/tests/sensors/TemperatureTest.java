@@ -282,8 +282,8 @@ public class TemperatureTest extends AbstractSensorTest {
             this.menu.clear();
         }
         MenuInflater inflater = getMenuInflater();
-        if (mode) {
-            if (menu != null) {
+        if (menu != null) {
+            if (mode) {
                 menu.clear();
                 inflater.inflate(R.menu.passfailmenu, menu);
             } else {

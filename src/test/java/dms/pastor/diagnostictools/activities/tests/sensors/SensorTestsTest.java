@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.Arrays;
+
 import dms.pastor.diagnostictools.DsDiagnosticToolsActivity;
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.tests.location.GPSTest;
@@ -197,6 +199,20 @@ public class SensorTestsTest {
                 send((Sensor) c[1], 3f, -2f, -1f, 0.5f);
                 assertEquals(run + " " + c[0], "-2.0", text(activity, (Integer) c[2]));
             }
+        }
+    }
+
+    // changeMenuTo has no caller yet: before the menu exists it does nothing, false gives the fail menu
+    @Test
+    public void changeMenuToBeforeTheMenuOrToFailLeavesTheFailMenu() {
+        for (Class<? extends AbstractSensorTest> type : Arrays.asList(RotationVectorTest.class, TemperatureTest.class)) {
+            AbstractSensorTest activity = Robolectric.buildActivity(type).create().get();
+            activity.changeMenuTo(true);
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            activity.changeMenuTo(false);
+            assertNotNull(type + "", menu.findItem(R.id.failItem));
+            assertNull(menu.findItem(R.id.passItem));
         }
     }
 
