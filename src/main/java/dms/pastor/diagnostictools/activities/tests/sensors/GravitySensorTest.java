@@ -541,6 +541,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                 minValueZ.setText(settings.getString("gravityMinZ", maxValue));
                 maxValueZ.setText(settings.getString("gravityMaxZ", minValue));
             } else {
+                gravitySensor = null;
                 sensorEnabled(false);
                 Log.i(TAG, getResources()
                         .getString(R.string.sensor_notFound));

@@ -61,8 +61,7 @@ public class MagneticFieldTest extends AbstractSensorTest {
 	private Menu menu;
 	private SharedPreferences appSettings;
 	/**
-	 * Appended to on each pass and summary call and never cleared, so repeated selections
-	 * accumulate text.
+	 * Appended to on each pass and never cleared, so repeated selections accumulate text.
 	 */
 	private final StringBuilder extraInfo = new StringBuilder();
 	private final String maxValue = String.valueOf(Float.MAX_VALUE);
@@ -224,7 +223,6 @@ public class MagneticFieldTest extends AbstractSensorTest {
 	@Override
 	public void addToSummary(SummaryType result,String summaryMessage,String info) {
 		Log.d(TAG,"Result:"+SummaryType.SUCCESS);
-		addMinMaxToResult();
 		Utils.addToSummary(this,this,nextTest,SummaryType.SUCCESS, getResources().getString(R.string.magnetic_field_pass)+getResources().getString(R.string.selectedByUser),extraInfo.toString());
 	}
 

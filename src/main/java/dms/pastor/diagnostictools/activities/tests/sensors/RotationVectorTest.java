@@ -245,8 +245,6 @@ public class RotationVectorTest extends AbstractSensorTest {
 
     @Override
     public void addToSummary(SummaryType summaryType, String messageForUser, String messageForSummary) {
-        // Min and max are appended here as well, so each summary carries the ranges seen so far.
-        addMinMaxToResult();
         Utils.addToSummary(this, this, nextTest, summaryType, messageForUser, messageForSummary);
     }
 

@@ -157,7 +157,7 @@ public class TemperatureTest extends AbstractSensorTest {
         tempCMinMaxText = (TextView) findViewById(R.id.tempCMinMaxText);
         tempKMinMaxText = (TextView) findViewById(R.id.tempKMinMaxText);
 
-        if (temperatureSensor != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
             HelpUtils.displayTutorial(this, getResources().getString(R.string.main_tutorial));
         }
 
@@ -344,7 +344,7 @@ public class TemperatureTest extends AbstractSensorTest {
                 // rate the device offers.
                 sensorManager.registerListener(this, temperatureSensor, SensorManager.SENSOR_DELAY_FASTEST);
                 sensorEnabled(true);
-                Utils.setTextWithColor(this, this.temperatureStatusTextView, R.color.error, "Temperature " + this.getResources().getString(R.string.sensor_found));
+                Utils.setTextWithColor(this, this.temperatureStatusTextView, R.color.ok, "Temperature " + this.getResources().getString(R.string.sensor_found));
             } else {
                 sensorEnabled(false);
                 Utils.setTextWithColor(this, this.temperatureStatusTextView, R.color.error, "Temperature " + this.getResources().getString(R.string.sensor_notFound));

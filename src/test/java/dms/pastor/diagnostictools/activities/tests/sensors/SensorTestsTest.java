@@ -223,6 +223,8 @@ public class SensorTestsTest {
                 {GravitySensorTest.class, Sensor.TYPE_GRAVITY, "Gravity test passed", "gravity test", GyroscopeTest.class},
                 {HumidityTest.class, Sensor.TYPE_RELATIVE_HUMIDITY, "Humidity test passed", "humidity test", LightSensorTest.class},
                 {GyroscopeTest.class, Sensor.TYPE_GYROSCOPE, "Gyroscope test passed", "gyroscope test", HumidityTest.class},
+                {LightSensorTest.class, Sensor.TYPE_LIGHT, "Light sensor test passed", "light sensor test", LinearAccelerationTest.class},
+                {LinearAccelerationTest.class, Sensor.TYPE_LINEAR_ACCELERATION, "Linear acceleration test passed", "linear acceleration test", MagneticFieldTest.class},
         };
         for (Object[] c : cases) {
             results.edit().clear().putBoolean("SingleDiagnose", false).commit();
