@@ -116,7 +116,7 @@ public class GravitySensorTest extends AbstractSensorTest {
     /**
      * minimum value available in a float.
      */
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
     /**
      * Accuracy message.
@@ -344,9 +344,9 @@ public class GravitySensorTest extends AbstractSensorTest {
         MenuInflater inflater = getMenuInflater();
 
 
-        // When isRunning is false, the menu is only cleared and left empty.
-        if (isRunning) {
-            if ((menu != null) && (inflater != null)) {
+        // When isRunning is false, the menu gets the fail menu.
+        if ((menu != null) && (inflater != null)) {
+            if (isRunning) {
                 menu.clear();
 
                 inflater.inflate(R.menu.passfailmenu, menu);
@@ -533,9 +533,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                 sensorEnabled(true);
 
                 // Each min view is seeded with Float.MAX_VALUE and each max view with
-                // Float.MIN_VALUE, so the first reading replaces both. Float.MIN_VALUE is the
-                // smallest positive float, not the most negative, so a max that only ever sees
-                // negative readings keeps that tiny positive seed.
+                // -Float.MAX_VALUE, so the first reading replaces both.
                 minValueX.setText(settings.getString("gravityMinX", maxValue));
                 maxValueX.setText(settings.getString("gravityMaxX", minValue));
                 minValueY.setText(settings.getString("gravityMinY", maxValue));
@@ -543,6 +541,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                 minValueZ.setText(settings.getString("gravityMinZ", maxValue));
                 maxValueZ.setText(settings.getString("gravityMaxZ", minValue));
             } else {
+                gravitySensor = null;
                 sensorEnabled(false);
                 Log.i(TAG, getResources()
                         .getString(R.string.sensor_notFound));

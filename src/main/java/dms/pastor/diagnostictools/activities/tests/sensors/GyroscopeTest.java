@@ -50,7 +50,7 @@ public class GyroscopeTest extends AbstractSensorTest {
     private final Class nextTest = HumidityTest.class;
     private final StringBuilder extraInfo = new StringBuilder("");
     private final String maxValue = String.valueOf(Float.MAX_VALUE);
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
@@ -171,10 +171,10 @@ public class GyroscopeTest extends AbstractSensorTest {
             menu.clear();
         }
         final MenuInflater inflater = getMenuInflater();
-        // Passing false only clears the menu and leaves it empty.
-        if (mode) {
-            //check if menu and inflater are available
-            if (menu != null && inflater != null) {
+        // Passing false gives the fail menu.
+        //check if menu and inflater are available
+        if (menu != null && inflater != null) {
+            if (mode) {
                 menu.clear();
                 //menu for pass or fail
                 inflater.inflate(R.menu.passfailmenu, menu);
@@ -309,10 +309,13 @@ public class GyroscopeTest extends AbstractSensorTest {
         } catch (Exception ex) {
             String message = "Exception happen:" + ex.getCause() + "\nWhen: onSensorChanged()\nMessage:" + ex.getMessage();
             Log.e(TAG, message);
-            statusText.setText(message);
             sensorEnabled(false);
-            if (appSettings.getBoolean("autoPass", false))
+            statusText.setText(message);
+            if (appSettings.getBoolean("autoPass", false)) {
+                // Later events would fail and record again, so the listener stops here
+                sensorManager.unregisterListener(this);
                 addToNotFound();
+            }
         }
     }
 

@@ -75,10 +75,10 @@ public class LinearAccelerationTest extends AbstractSensorTest {
      */
     private final String maxValue = String.valueOf(Float.MAX_VALUE);
     /**
-     * Maximum displays start from this value, which is the smallest positive float, not the most
-     * negative one.
+     * Maximum displays start from this value, the most negative float, so the first real reading
+     * is always higher and replaces it.
      */
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
     private Menu menu;
 
@@ -217,8 +217,8 @@ public class LinearAccelerationTest extends AbstractSensorTest {
             this.menu.clear();
         }
         final MenuInflater inflater = getMenuInflater();
-        if (mode) {
-            if ((this.menu != null) && (inflater != null)) {
+        if ((this.menu != null) && (inflater != null)) {
+            if (mode) {
                 this.menu.clear();
                 inflater.inflate(R.menu.passfailmenu, menu);
             } else {
@@ -372,11 +372,13 @@ public class LinearAccelerationTest extends AbstractSensorTest {
             // ends up here. It shows the message and switches the screen to the "not found" state.
             String msg = "Exception happen:" + e.getCause() + "\nWhen: onSensorChanged()\nMessage:" + e.getMessage();
             Log.e(TAG, msg);
-            statusText.setText(msg);
             sensorEnabled(false);
+            statusText.setText(msg);
             // With autoPass on, a failing sensor is recorded as not supported and the flow moves
             // to the next test without user input.
             if (appSettings.getBoolean("autoPass", false)) {
+                // Later events would fail and record again, so the listener stops here
+                sensorManager.unregisterListener(this);
                 addToNotFound();
             }
         }

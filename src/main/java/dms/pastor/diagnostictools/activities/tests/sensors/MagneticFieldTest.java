@@ -61,12 +61,11 @@ public class MagneticFieldTest extends AbstractSensorTest {
 	private Menu menu;
 	private SharedPreferences appSettings;
 	/**
-	 * Appended to on each pass and summary call and never cleared, so repeated selections
-	 * accumulate text.
+	 * Appended to on each pass and never cleared, so repeated selections accumulate text.
 	 */
 	private final StringBuilder extraInfo = new StringBuilder();
 	private final String maxValue = String.valueOf(Float.MAX_VALUE);
-	private final String minValue = String.valueOf(Float.MIN_VALUE);
+	private final String minValue = String.valueOf(-Float.MAX_VALUE);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -180,8 +179,8 @@ public class MagneticFieldTest extends AbstractSensorTest {
 			this.menu.clear();
 		}
 		MenuInflater inflater = getMenuInflater();
-		if ((newResultForMenu)) {
-			if (this.menu != null) { 
+		if (this.menu != null) {
+			if ((newResultForMenu)) {
 				this.menu.clear();
 				inflater.inflate(R.menu.passfailmenu, this.menu); 
 			} else { 
@@ -224,7 +223,6 @@ public class MagneticFieldTest extends AbstractSensorTest {
 	@Override
 	public void addToSummary(SummaryType result,String summaryMessage,String info) {
 		Log.d(TAG,"Result:"+SummaryType.SUCCESS);
-		addMinMaxToResult();
 		Utils.addToSummary(this,this,nextTest,SummaryType.SUCCESS, getResources().getString(R.string.magnetic_field_pass)+getResources().getString(R.string.selectedByUser),extraInfo.toString());
 	}
 
@@ -308,11 +306,13 @@ public class MagneticFieldTest extends AbstractSensorTest {
 			// the message.
 			String msg ="Exception happen:"+e.getCause()+"\nWhen: onSensorChanged()"+"\nMessage:"+e.getMessage();
 			Log.e(TAG, msg);
-			statusText.setText(msg);
 			sensorEnabled(false);
+			statusText.setText(msg);
 			// With the "autoPass" preference on, a failing sensor is recorded as not supported and
 			// the flow moves on to nextTest without the user choosing.
 			if (appSettings.getBoolean("autoPass", false)) {
+				// Later events would fail and record again, so the listener stops here
+				sensorManager.unregisterListener(this);
 				addToNotFound();
 			}
 		}

@@ -40,7 +40,7 @@ public class RotationVectorTest extends AbstractSensorTest {
     private TextView sensorName;
     private TextView rotationVectorAccuracyText;
     private final String maxValue = String.valueOf(Float.MAX_VALUE);
-    private final String minValue = String.valueOf(Float.MIN_VALUE);
+    private final String minValue = String.valueOf(-Float.MAX_VALUE);
     private LinearLayout rotationVectorValuesLinearLayout;
     private TextView valueX;
     private TextView valueY;
@@ -200,8 +200,8 @@ public class RotationVectorTest extends AbstractSensorTest {
         }
 
         MenuInflater menuInfl = getMenuInflater();
-        if (passFailMenu) {
-            if (menu != null) {
+        if (menu != null) {
+            if (passFailMenu) {
                 menu.clear();
                 menuInfl.inflate(R.menu.passfailmenu, menu);
             } else {
@@ -245,8 +245,6 @@ public class RotationVectorTest extends AbstractSensorTest {
 
     @Override
     public void addToSummary(SummaryType summaryType, String messageForUser, String messageForSummary) {
-        // Min and max are appended here as well, so each summary carries the ranges seen so far.
-        addMinMaxToResult();
         Utils.addToSummary(this, this, nextTest, summaryType, messageForUser, messageForSummary);
     }
 
@@ -359,12 +357,14 @@ public class RotationVectorTest extends AbstractSensorTest {
             // Any failure in the X, Y or Z handling lands here. The values table is hidden through
             // sensorEnabled(false), so the user stops seeing stale numbers.
             Log.e(LOG_TAG, message);
-            statusText.setText(message);
             sensorEnabled(false);
+            statusText.setText(message);
 
             // With the "autoPass" setting on, a broken sensor is recorded as not supported and the
             // flow moves to the next test without asking the user.
             if (appSettings.getBoolean("autoPass", false)) {
+                // Later events would fail and record again, so the listener stops here
+                mSensorManager.unregisterListener(this);
                 addToNotFound();
             }
         }
@@ -384,8 +384,7 @@ public class RotationVectorTest extends AbstractSensorTest {
             sensorEnabled(true);
             //take restored values (min and max), if not possible make init with some wrong values
             minValueX.setText(settings.getString("rotationVectorMinX", maxValue));
-            // Max starts at Float.MIN_VALUE, which is the smallest positive float (1.4E-45), not
-            // the most negative one. Any positive reading replaces it.
+            // Max starts at -Float.MAX_VALUE, the most negative float, so any reading replaces it.
             maxValueX.setText(settings.getString("rotationVectorMaxX", minValue));
             minValueY.setText(settings.getString("rotationVectorMinY", maxValue));
             maxValueY.setText(settings.getString("rotationVectorMaxY", minValue));

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.Arrays;
+
+import dms.pastor.diagnostictools.DsDiagnosticToolsActivity;
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.tests.location.GPSTest;
 import dms.pastor.diagnostictools.activities.tools.Commander;
@@ -61,7 +64,7 @@ public class SensorTestsTest {
 
     private void send(Sensor sensor, float... values) {
         shadowOf(sensorManager).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build());
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build(), sensor);
     }
 
     private static String text(Activity activity, int id) {
@@ -141,7 +144,7 @@ public class SensorTestsTest {
     // The slips mended on these paths: each pass keeps its own text and min/max block, and
     // the screens lead to their own help and menu.
     @Test
-    public void autoPassSetByCommanderRecordsABrokenSensorAsNotSupportedAndGoesOn() {
+    public void autoPassSetByCommanderRecordsOneResultAndGoesOn() {
         Commander commander = Robolectric.buildActivity(Commander.class).setup().get();
         ((EditText) commander.findViewById(R.id.cmdEditText)).setText("autoPassON");
         commander.findViewById(R.id.runButton).performClick();
@@ -150,6 +153,67 @@ public class SensorTestsTest {
         send(sensor, 1f); // one value where three are read: the event fails
         assertFalse(results.getString("NOT_SUPPORTED", "").isEmpty());
         assertEquals(HumidityTest.class, next(activity));
+        // The failed screen stops listening: a later event records nothing more
+        send(sensor, 1f);
+        assertNull(next(activity));
+
+        Sensor rotation = addSensor(Sensor.TYPE_ROTATION_VECTOR, "Test rotation vector");
+        RotationVectorTest rotationTest = Robolectric.buildActivity(RotationVectorTest.class).setup().get();
+        send(rotation, 1f);
+        send(rotation, 1f);
+        assertEquals(TemperatureTest.class, next(rotationTest));
+        assertNull(next(rotationTest));
+
+        // The compass passes by itself once turned through its whole range, and only once
+        Sensor compass = addSensor(Sensor.TYPE_ORIENTATION, "Test compass");
+        CompassSensorTest compassTest = Robolectric.buildActivity(CompassSensorTest.class).setup().get();
+        send(compass, 0f, -180f, -90f);
+        send(compass, 359f, 180f, 90f);
+        send(compass, 90f, 10f, 5f);
+        assertEquals(GravitySensorTest.class, next(compassTest));
+        assertNull(next(compassTest));
+        assertEquals("Test passed (Auto pass)", results.getString("SUCCESS", ""));
+        assertTrue(results.getString("EXTRA_INFO", "").contains("min value for y is):-180.0"));
+    }
+
+    @Test
+    public void maximumOfAnAxisWithOnlyNegativeReadingsIsItsHighestReading() {
+        Object[][] cases = {
+                {AccelerometerSensorTest.class, Sensor.TYPE_ACCELEROMETER, R.id.maxValueY},
+                {GravitySensorTest.class, Sensor.TYPE_GRAVITY, R.id.maxValueY},
+                {MagneticFieldTest.class, Sensor.TYPE_MAGNETIC_FIELD, R.id.maxValueY},
+                {RotationVectorTest.class, Sensor.TYPE_ROTATION_VECTOR, R.id.maxValueY},
+                {CompassSensorTest.class, Sensor.TYPE_ORIENTATION, R.id.compassMaxValueY},
+        };
+        for (Object[] c : cases) {
+            c[1] = addSensor((Integer) c[1], "sensor");
+        }
+        // First with each screen's own start values, then with those Diagnose stores
+        for (int run = 0; run < 2; run++) {
+            if (run == 1) {
+                Robolectric.buildActivity(DsDiagnosticToolsActivity.class).setup().get().findViewById(R.id.diagnose_button).performClick();
+            }
+            for (Object[] c : cases) {
+                @SuppressWarnings("unchecked")
+                Activity activity = Robolectric.buildActivity((Class<Activity>) c[0]).setup().get();
+                send((Sensor) c[1], 3f, -2f, -1f, 0.5f);
+                assertEquals(run + " " + c[0], "-2.0", text(activity, (Integer) c[2]));
+            }
+        }
+    }
+
+    // changeMenuTo has no caller yet: before the menu exists it does nothing, false gives the fail menu
+    @Test
+    public void changeMenuToBeforeTheMenuOrToFailLeavesTheFailMenu() {
+        for (Class<? extends AbstractSensorTest> type : Arrays.asList(RotationVectorTest.class, TemperatureTest.class)) {
+            AbstractSensorTest activity = Robolectric.buildActivity(type).create().get();
+            activity.changeMenuTo(true);
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            activity.changeMenuTo(false);
+            assertNotNull(type + "", menu.findItem(R.id.failItem));
+            assertNull(menu.findItem(R.id.passItem));
+        }
     }
 
     @Test
@@ -159,6 +223,8 @@ public class SensorTestsTest {
                 {GravitySensorTest.class, Sensor.TYPE_GRAVITY, "Gravity test passed", "gravity test", GyroscopeTest.class},
                 {HumidityTest.class, Sensor.TYPE_RELATIVE_HUMIDITY, "Humidity test passed", "humidity test", LightSensorTest.class},
                 {GyroscopeTest.class, Sensor.TYPE_GYROSCOPE, "Gyroscope test passed", "gyroscope test", HumidityTest.class},
+                {LightSensorTest.class, Sensor.TYPE_LIGHT, "Light sensor test passed", "light sensor test", LinearAccelerationTest.class},
+                {LinearAccelerationTest.class, Sensor.TYPE_LINEAR_ACCELERATION, "Linear acceleration test passed", "linear acceleration test", MagneticFieldTest.class},
         };
         for (Object[] c : cases) {
             results.edit().clear().putBoolean("SingleDiagnose", false).commit();
