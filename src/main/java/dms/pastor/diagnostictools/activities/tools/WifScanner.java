@@ -259,9 +259,6 @@ public class WifScanner extends Activity implements View.OnClickListener,
             }
 
             setInStatusCurrentWifiState();
-            // The receivers are also registered in onResume, which runs right after onCreate, so
-            // at this point they are registered twice.
-            registerAllReceivers();
             // This overwrites the configured-network text set just above with the current count,
             // so that text is never seen for long.
             displayInfoWifi();

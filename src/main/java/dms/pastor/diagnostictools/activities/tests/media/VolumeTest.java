@@ -1004,10 +1004,11 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 				ringtoneSeekBar.setEnabled(true);
 				systemSeekBar.setEnabled(true);
 				setNotificationButton.setEnabled(true);
-				vibraModeButton.setBackgroundResource(R.drawable.button);
+				setNotificationButton.setBackgroundResource(R.drawable.button);
 				setRingtoneButton.setEnabled(true);
-				vibraModeButton.setBackgroundResource(R.drawable.button);
+				setRingtoneButton.setBackgroundResource(R.drawable.button);
 				setSystemButton.setEnabled(true);
+				setSystemButton.setBackgroundResource(R.drawable.button);
 				vibraModeButton.setBackgroundResource(R.drawable.button);
 				silentModeButton.setChecked(false);
 				vibraModeButton.setChecked(false);
