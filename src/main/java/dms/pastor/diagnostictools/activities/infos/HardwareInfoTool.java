@@ -17,7 +17,7 @@ import dms.pastor.diagnostictools.activities.help.Help;
 import dms.pastor.diagnostictools.cdo.Config;
 import dms.pastor.diagnostictools.cdo.clipboard.Clipboard4;
 import dms.pastor.diagnostictools.cdo.enums.HelpType;
-import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
+import dms.pastor.diagnostictools.cdo.utils.FileUtils;
 import dms.pastor.diagnostictools.cdo.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class HardwareInfoTool extends Activity {
 
     private void saveToFile() {
         try {
-            if (FiletUtils.saveTextToFile(getResult(), Config.HARDWARE_INFO_FILE)) {
+            if (FileUtils.saveTextToFile(getResult(), Config.HARDWARE_INFO_FILE)) {
                 ToastUtils.shortMsg(this, "Hardware info was saved to " + Config.HARDWARE_INFO_FILE);
             } else {
                 ToastUtils.shortMsg(this, getString(R.string.error_unableToSave));

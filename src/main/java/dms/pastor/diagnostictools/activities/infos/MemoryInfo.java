@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import dms.pastor.diagnostictools.R;
-import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
+import dms.pastor.diagnostictools.cdo.utils.FileUtils;
 
 /**
  * Activity that shows heap figures from Runtime and external storage figures, refreshed on each
@@ -54,7 +54,7 @@ public class MemoryInfo extends Activity {
                     lowMemoryWarningText.setTextColor(getResources().getColor(R.color.ok));
                     break;
             }
-            FiletUtils.checkState(memoryCardStateText, action);
+            FileUtils.checkState(memoryCardStateText, action);
             updateStats();
         }
     };
@@ -113,7 +113,7 @@ public class MemoryInfo extends Activity {
             registerAllReceivers();
             // updateStats writes the same state to memoryCardStatusText, while the receiver later
             // rewrites this view through checkState.
-            memoryCardStateText.setText(FiletUtils.getMemoryCardState());
+            memoryCardStateText.setText(FileUtils.getMemoryCardState());
             updateStats();
         }
     }
@@ -125,7 +125,7 @@ public class MemoryInfo extends Activity {
      */
     private void registerAllReceivers() {
         //Register any mounted or removed
-        registerReceiver(mReceiver, FiletUtils.getIntentMediaFilter());
+        registerReceiver(mReceiver, FileUtils.getIntentMediaFilter());
 
         //Register low memory warning
         final IntentFilter lowDeviceMemoryWarnigntFilter =
@@ -152,16 +152,16 @@ public class MemoryInfo extends Activity {
                 Runtime.getRuntime().totalMemory(), getString(R.string.bytes)));
         deviceFreeMemoryValue.setText(String.format("%s %s",
                 Runtime.getRuntime().freeMemory(), getString(R.string.bytes)));
-        memoryCardStatusText.setText(FiletUtils.getMemoryCardState());
-        if (FiletUtils.isExternalMemoryAvailable()) {
+        memoryCardStatusText.setText(FileUtils.getMemoryCardState());
+        if (FileUtils.isExternalMemoryAvailable()) {
             memCardAvailableFreeSizeText.setText(String.format("%s %s",
-                    FiletUtils.getAvailableExternalMemorySize(), getString(R.string.bytes)));
+                    FileUtils.getAvailableExternalMemorySize(), getString(R.string.bytes)));
             memCardFreeSizeText.setText(String.format("%s %s",
-                    FiletUtils.getFreeExternalMemorySize(), getString(R.string.bytes)));
+                    FileUtils.getFreeExternalMemorySize(), getString(R.string.bytes)));
             memoryCardTotalSizeText.setText(String.format("%s %s",
-                    FiletUtils.getTotalExternalMemorySize(), getString(R.string.bytes)));
+                    FileUtils.getTotalExternalMemorySize(), getString(R.string.bytes)));
             memoryCardUsedSpaceText.setText(String.format("%s %s",
-                    FiletUtils.getUsedMemory(), getString(R.string.bytes)));
+                    FileUtils.getUsedMemory(), getString(R.string.bytes)));
             //set color
             final int ok = getResources().getColor(R.color.ok);
             memCardAvailableFreeSizeText.setTextColor(ok);

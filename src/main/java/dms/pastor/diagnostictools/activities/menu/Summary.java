@@ -31,7 +31,7 @@ import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.cdo.DataContainer;
 import dms.pastor.diagnostictools.cdo.clipboard.Clipboard4;
 import dms.pastor.diagnostictools.cdo.utils.DomUtils;
-import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
+import dms.pastor.diagnostictools.cdo.utils.FileUtils;
 import dms.pastor.diagnostictools.cdo.utils.ToastUtils;
 import dms.pastor.diagnostictools.cdo.utils.Utils;
 
@@ -470,7 +470,7 @@ public class Summary extends Activity {
         // the exception message is appended only when thrown.
         boolean saved = false;
         try {
-            saved = FiletUtils.saveTextToFile(result, "diagnostic_summary.txt");
+            saved = FileUtils.saveTextToFile(result, "diagnostic_summary.txt");
 
             if (saved) {
                 ToastUtils.shortMsg(this, "Summary was saved to " + "diagnostic_summary.txt");

@@ -21,7 +21,7 @@ import dms.pastor.diagnostictools.activities.intro.CameraInfoIntro;
 import dms.pastor.diagnostictools.cdo.Config;
 import dms.pastor.diagnostictools.cdo.enums.HelpType;
 import dms.pastor.diagnostictools.cdo.enums.SummaryType;
-import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
+import dms.pastor.diagnostictools.cdo.utils.FileUtils;
 import dms.pastor.diagnostictools.cdo.utils.Utils;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class MemoryCardTest extends Activity implements View.OnClickListener {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            FiletUtils.checkState(memoryCardStateText, intent.getAction());
+            FileUtils.checkState(memoryCardStateText, intent.getAction());
             updateUI();
         }
     };
@@ -77,7 +77,7 @@ public class MemoryCardTest extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mReceiver, FiletUtils.getIntentMediaFilter());
+        registerReceiver(mReceiver, FileUtils.getIntentMediaFilter());
         updateUI();
     }
 
@@ -86,8 +86,8 @@ public class MemoryCardTest extends Activity implements View.OnClickListener {
      * change of the card state.
      */
     private void updateUI() {
-        memoryCardStatusText.setText(FiletUtils.getMemoryCardState());
-        boolean available = FiletUtils.isExternalMemoryAvailable();
+        memoryCardStatusText.setText(FileUtils.getMemoryCardState());
+        boolean available = FileUtils.isExternalMemoryAvailable();
         List<String> dirs = new ArrayList<String>();
         if (available) {
             for (File dir : getExternalFilesDirs(null)) {
@@ -151,7 +151,7 @@ public class MemoryCardTest extends Activity implements View.OnClickListener {
         if (menu != null) {
             menu.clear();
             MenuInflater inflater = getMenuInflater();
-            if (FiletUtils.isExternalMemoryAvailable()) {
+            if (FileUtils.isExternalMemoryAvailable()) {
                 inflater.inflate(R.menu.passfailmenu, menu);
             } else {
                 inflater.inflate(R.menu.fail_menu, menu);
@@ -178,7 +178,7 @@ public class MemoryCardTest extends Activity implements View.OnClickListener {
                 break;
             case R.id.noFound:
                 Log.d(TAG, "Result:" + SummaryType.NOT_SUPPORTED);
-                Utils.addToSummary(this, this, CameraInfoIntro.class, SummaryType.NOT_SUPPORTED, getString(R.string.memory_card_test_title) + ": " + FiletUtils.getMemoryCardState(), addExtras());
+                Utils.addToSummary(this, this, CameraInfoIntro.class, SummaryType.NOT_SUPPORTED, getString(R.string.memory_card_test_title) + ": " + FileUtils.getMemoryCardState(), addExtras());
                 break;
             default:
                 itemProcessed = false;

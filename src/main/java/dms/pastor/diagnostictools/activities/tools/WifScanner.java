@@ -34,7 +34,7 @@ import dms.pastor.diagnostictools.activities.help.Help;
 import dms.pastor.diagnostictools.cdo.Config;
 import dms.pastor.diagnostictools.cdo.clipboard.Clipboard4;
 import dms.pastor.diagnostictools.cdo.enums.HelpType;
-import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
+import dms.pastor.diagnostictools.cdo.utils.FileUtils;
 import dms.pastor.diagnostictools.cdo.utils.ToastUtils;
 import dms.pastor.diagnostictools.cdo.utils.Utils;
 
@@ -224,7 +224,7 @@ public class WifScanner extends Activity implements View.OnClickListener,
         try {
             // Failures may show up either as a false return or as an exception; both end in the
             // same error message.
-            saved = FiletUtils.saveTextToFile(getResult(), Config.getWifiScannerFileName());
+            saved = FileUtils.saveTextToFile(getResult(), Config.getWifiScannerFileName());
             if (saved) {
                 ToastUtils.shortMsg(this, "Summary was saved to" + Config.getWifiScannerFileName());
             } else {

@@ -413,7 +413,7 @@ public class Utils
     public static long getFreeSpaceAsText(boolean inExternal) {//true-->external,false-->internal
         long freeMemorySize = 0;
         if (inExternal) {
-            freeMemorySize = FiletUtils.getAvailableExternalMemorySize();
+            freeMemorySize = FileUtils.getAvailableExternalMemorySize();
         } else {
             freeMemorySize = getAvailableInternalMemorySize();
         }

@@ -14,7 +14,7 @@ import java.nio.file.*;
 import dms.pastor.diagnostictools.R;
 import dms.pastor.diagnostictools.activities.intro.CameraInfoIntro;
 import dms.pastor.diagnostictools.cdo.Config;
-import dms.pastor.diagnostictools.cdo.utils.FiletUtils;
+import dms.pastor.diagnostictools.cdo.utils.FileUtils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
@@ -47,7 +47,7 @@ public class MemoryCardTestTest {
     public void writesTheTextOnTheChosenDirectoryReadsItBackThenPassGoesToCameraIntro() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MemoryCardTest a = Robolectric.buildActivity(MemoryCardTest.class).setup().get();
-        assertEquals(FiletUtils.getMemoryCardState(), text(a, R.id.memoryCardStatusText));
+        assertEquals(FileUtils.getMemoryCardState(), text(a, R.id.memoryCardStatusText));
         assertEquals("", text(a, R.id.memoryCardStateText));
         String dir = (String) ((Spinner) a.findViewById(R.id.extDirsSpinner)).getSelectedItem();
 
@@ -76,7 +76,7 @@ public class MemoryCardTestTest {
         assertFalse(a.findViewById(R.id.memoryCardTestStartButton).isEnabled());
 
         shadowOf(a).clickMenuItem(R.id.noFound);
-        assertEquals(a.getString(R.string.memory_card_test_title) + ": " + FiletUtils.getMemoryCardState() + "\n",
+        assertEquals(a.getString(R.string.memory_card_test_title) + ": " + FileUtils.getMemoryCardState() + "\n",
                 r("NOT_SUPPORTED"));
     }
 }

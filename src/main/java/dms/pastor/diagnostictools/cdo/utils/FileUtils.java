@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * Files and the external memory (card).
  */
-public class FiletUtils {
+public class FileUtils {
     private static final String TAG = "DSDT FiletUtils";
 
     /**
