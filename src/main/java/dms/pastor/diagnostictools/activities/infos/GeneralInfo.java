@@ -43,7 +43,7 @@ public class GeneralInfo extends Activity {
         setText(R.id.info_typeText, Build.TYPE);
         setText(R.id.info_version_incrementalText, Build.VERSION.INCREMENTAL);
         setText(R.id.info_version_sdkText, Build.VERSION.SDK_INT + " (" + Utils.getSDKVersion() + ")");
-        setText(R.id.info_sql_version, Utils.getSQLLiteVersion());
+        setText(R.id.info_sql_version, Utils.getSQLiteVersion());
         // The radio version may be null on devices without a baseband.
         setText(R.id.radio_firmware_version_number, DomUtils.getUnknownWhenNullString(Build.getRadioVersion()));
 

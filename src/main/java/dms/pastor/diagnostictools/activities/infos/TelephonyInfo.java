@@ -220,7 +220,7 @@ public class TelephonyInfo extends Activity {
         @Override
         public void onDataConnectionStateChanged(final int state) {
             Utils.setTextWithColor(getApplicationContext(), status, R.color.info, "Data connection changed.");
-            connectionState.setText(DomUtils.getUnknownWhenNullString(Utils.getDateState(state)));
+            connectionState.setText(DomUtils.getUnknownWhenNullString(Utils.getDataState(state)));
             super.onDataConnectionStateChanged(state);
         }
 
@@ -353,7 +353,7 @@ public class TelephonyInfo extends Activity {
         getCellLocation();
         cellularNetworkProtocolText
                 .setText(DomUtils.getUnknownWhenNullString(Utils.getPhoneTypeString(tm.getPhoneType())));
-        dataStateText.setText(DomUtils.getUnknownWhenNullString(Utils.getDateState(tm.getDataState())));
+        dataStateText.setText(DomUtils.getUnknownWhenNullString(Utils.getDataState(tm.getDataState())));
         device_id.setText(DomUtils.getUnknownWhenNullString(tm.getDeviceId()));
         networkCountryIsoText.setText(DomUtils.getUnknownWhenNullString(tm.getNetworkCountryIso()));
         networkOperatorText.setText(DomUtils.getUnknownWhenNullString(tm.getNetworkOperator()));

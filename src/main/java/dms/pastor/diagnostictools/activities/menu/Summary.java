@@ -180,7 +180,7 @@ public class Summary extends Activity {
         resultBuilder.append("\nTYPE:\t").append(Build.TYPE);
 
 
-        resultBuilder.append("\nSQLLite VERSION:\t").append(Utils.getSQLLiteVersion());
+        resultBuilder.append("\nSQLLite VERSION:\t").append(Utils.getSQLiteVersion());
 
         // The radio version may be null on devices without a baseband, so it is replaced with an
         // "unknown" text.

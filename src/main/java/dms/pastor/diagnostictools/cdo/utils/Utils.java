@@ -410,7 +410,7 @@ public class Utils
     }
 
     //Shared diagnose simple check
-    public static long getFreeSpaceAsText(boolean inExternal) {//true-->external,false-->internal
+    public static long getFreeSpace(boolean inExternal) {//true-->external,false-->internal
         long freeMemorySize = 0;
         if (inExternal) {
             freeMemorySize = FileUtils.getAvailableExternalMemorySize();
@@ -499,7 +499,7 @@ public class Utils
         return info;
     }
 
-    public static String getDateState(int state) {
+    public static String getDataState(int state) {
         String info = "";
         switch (state) {
             case 0: {
@@ -728,7 +728,7 @@ public class Utils
     }
 
     //Checking SQL version
-    public static String getSQLLiteVersion() {
+    public static String getSQLiteVersion() {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         String sqLiteVersionInfo = "";

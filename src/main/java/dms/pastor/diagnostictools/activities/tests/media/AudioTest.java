@@ -86,7 +86,7 @@ public class AudioTest extends Activity implements View.OnClickListener,
 		monoStereoToggleButton = (ToggleButton) findViewById(R.id.monoStereoToggleButton);
 
 		// Without room for a record the record button stays disabled.
-		if (Utils.getFreeSpaceAsText(false) < Config.RECORDING_MIN_MEMORY) {
+		if (Utils.getFreeSpace(false) < Config.RECORDING_MIN_MEMORY) {
 			recordButton.setEnabled(false);
 			error(getString(R.string.error_notEnoughMemory) + " " +
 					getString(R.string.audio_test_minMemoryNeed) + " " + Config.RECORDING_MIN_MEMORY);
