@@ -214,34 +214,34 @@ public class Utils
         String version;
         // Only API levels 14 to 23 have names. Any other level falls to the default label.
         switch (Build.VERSION.SDK_INT) {
-            case 14:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
                 version = "Ice Cream Sandwich (Android 4.0 - 4.0.2)";
                 break;
-            case 15:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
                 version = "Ice Cream Sandwich (Android 4.0.3 - 4.0.4)";
                 break;
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 version = "Jelly Bean (Android 4.1 - 4.1.2)";
                 break;
-            case 17:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
                 version = "Jelly Bean(Android 4.2)";
                 break;
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 version = "Jelly Bean(Android 4.3)";
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 version = "Kit Kat(Android 4.4)";
                 break;
-            case 20:
+            case Build.VERSION_CODES.KITKAT_WATCH:
                 version = "Kit Kat [WATCH EDITION](Android 4.4)";
                 break;
-            case 21:
+            case Build.VERSION_CODES.LOLLIPOP:
                 version = "Lollipop (Android 5.0)";
                 break;
-            case 22:
+            case Build.VERSION_CODES.LOLLIPOP_MR1:
                 version = "Lollipop (Android 5.1)";
                 break;
-            case 23:
+            case Build.VERSION_CODES.M:
                 version = "Marshmallow (Android 6.0)";
                 break;
             default:
@@ -401,7 +401,7 @@ public class Utils
     public static boolean isAirplaneModeOn(Context context) {
         boolean isAirplaneModeOn;
         //To account android version differences
-        if (Build.VERSION.SDK_INT >= 17) {// Jelly Bean MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isAirplaneModeOn = Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         } else {
             isAirplaneModeOn = Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
