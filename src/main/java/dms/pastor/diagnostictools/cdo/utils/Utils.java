@@ -467,27 +467,27 @@ public class Utils
         String info = "";
         // Values outside 0 to 5 map to "UNKNOWN". Case 0 gives "Unknown", with different casing.
         switch (SIMstate) {
-            case 0: {
+            case TelephonyManager.SIM_STATE_UNKNOWN: {
                 info = "Unknown";
                 break;
             }
-            case 1: {
+            case TelephonyManager.SIM_STATE_ABSENT: {
                 info = "Absent";
                 break;
             }
-            case 2: {
+            case TelephonyManager.SIM_STATE_PIN_REQUIRED: {
                 info = "PIN required";
                 break;
             }
-            case 3: {
+            case TelephonyManager.SIM_STATE_PUK_REQUIRED: {
                 info = "PUK required";
                 break;
             }
-            case 4: {
+            case TelephonyManager.SIM_STATE_NETWORK_LOCKED: {
                 info = "Network locked.";
                 break;
             }
-            case 5: {
+            case TelephonyManager.SIM_STATE_READY: {
                 info = "READY";
                 break;
             }
@@ -502,19 +502,19 @@ public class Utils
     public static String getDataState(int state) {
         String info = "";
         switch (state) {
-            case 0: {
+            case TelephonyManager.DATA_DISCONNECTED: {
                 info = "Disconnected";
                 break;
             }
-            case 1: {
+            case TelephonyManager.DATA_CONNECTING: {
                 info = "Connecting";
                 break;
             }
-            case 2: {
+            case TelephonyManager.DATA_CONNECTED: {
                 info = "Connected";
                 break;
             }
-            case 3: {
+            case TelephonyManager.DATA_SUSPENDED: {
                 info = "Suspended";
                 break;
             }
