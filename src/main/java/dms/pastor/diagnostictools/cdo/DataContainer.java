@@ -285,10 +285,10 @@ public class DataContainer {
 				counter++;
 			if (isPictureDone)
 				counter++;
-			if (counter == 3) {
+			if (counter == cameraTests) {
 				progress = "Test passed";
 			} else {
-				progress = String.valueOf(counter) + "/" + String.valueOf(3)
+				progress = String.valueOf(counter) + "/" + String.valueOf(cameraTests)
 						+ " passed.";
 			}
 
@@ -442,10 +442,10 @@ public class DataContainer {
 				counter++;
 			if (isWifiDiscoveryHasResults)
 				counter++;
-			if (counter == 5) {
+			if (counter == wifiTests) {
 				progress = "Test passed";
 			} else {
-				progress = String.valueOf(counter) + "/" + String.valueOf(5)
+				progress = String.valueOf(counter) + "/" + String.valueOf(wifiTests)
 						+ " passed.";
 			}
 		}
@@ -587,10 +587,10 @@ public class DataContainer {
 				counter++;
 			if (hasBTKnownDevicesResults)
 				counter++;
-			if (counter == 6) {
+			if (counter == btTests) {
 				progress = "Test passed";
 			} else {
-				progress = String.valueOf(counter) + "/" + String.valueOf(6)
+				progress = String.valueOf(counter) + "/" + String.valueOf(btTests)
 						+ " passed.";
 			}
 		}
