@@ -86,7 +86,7 @@ public class DomSensorScanner extends Activity implements
 	 * to 3 are the SENSOR_DELAY_* constants, so 2 asks for the UI rate, not a 2 microsecond
 	 * period.
 	 */
-	private static final int delay = 2;
+	private static final int delay = SensorManager.SENSOR_DELAY_UI;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
