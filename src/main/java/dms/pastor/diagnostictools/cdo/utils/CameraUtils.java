@@ -18,8 +18,7 @@ public class CameraUtils {
 	 */
 	public static Camera getCameraInstance() throws Exception{
         // Camera 0 is the first camera the system lists, usually the back-facing one.
-        Camera cam = getCameraInstance(0);
-        return cam;								 
+        return getCameraInstance(0);
     }
 
 	/**

@@ -170,8 +170,7 @@ public class HelpUtils {
 	 */
 	public static void displayAdvice(Context c, String s){
 		// Uses the long duration so help text stays on screen long enough to read.
-		int duration = Toast.LENGTH_LONG;
-		Toast toast = Toast.makeText(c, s, duration);
+		Toast toast = Toast.makeText(c, s, Toast.LENGTH_LONG);
 		toast.show();
 	}
 	

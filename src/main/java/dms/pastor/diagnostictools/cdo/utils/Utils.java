@@ -390,11 +390,9 @@ public class Utils
 
     //  Formats user input
     private static String addUserExplanation(EditText comment) {
-        String explanation = "";
         // The comment is framed by marker lines so it stands apart inside the accumulated FAIL
         // text.
-        explanation = "\n#=Details about fail=#\n" + comment.getText().toString() + "\n@====================@\n";
-        return explanation;
+        return "\n#=Details about fail=#\n" + comment.getText().toString() + "\n@====================@\n";
     }
 
     //  Methods for testing power/network
@@ -768,13 +766,12 @@ public class Utils
         time.setToNow();
         // Fields are joined without padding or separators, and Time.month counts from 0. So the
         // same text can come from different moments, and January shows as 0.
-        String formatedDateTime = String.valueOf(time.year) +
+        return String.valueOf(time.year) +
                 String.valueOf(time.month)
                 + String.valueOf(time.monthDay)
                 + String.valueOf(time.hour)
                 + String.valueOf(time.minute)
                 + String.valueOf(time.second);
-        return formatedDateTime;
     }
 
     //Google accounts diagnostics
