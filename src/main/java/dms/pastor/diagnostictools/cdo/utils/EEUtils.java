@@ -97,9 +97,9 @@ public class EEUtils {
     public static void displayCookieToast(Context c, Activity a){
     	// Usage of random.nextInt to recreate a chance of rare event
     	Random r = new Random();
-		int i1 = r.nextInt(13);	// values from 0 to 12
+		int randomNumber = r.nextInt(13);	// values from 0 to 12
 		// Seven is one of 13 equally likely values, so the cookie shows on about one call in 13.
-		if(i1==7){
+		if(randomNumber==7){
 	    	LayoutInflater inflater = a.getLayoutInflater();
 	    	//inflate with the layout which is a cookie
 	    	View myLayout=inflater.inflate(R.layout.cookietoast, (ViewGroup) a.findViewById(R.id.toastLayout));

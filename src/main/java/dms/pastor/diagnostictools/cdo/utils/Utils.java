@@ -619,9 +619,9 @@ public class Utils
 
     //TAKE a PICTURE
     // Available ImageFormatS
-    public static String getImageFormatAsString(final int success) {
+    public static String getImageFormatAsString(final int format) {
         String imageFormat = "";
-        switch (success) {
+        switch (format) {
             case ImageFormat.JPEG:
                 imageFormat = "JPEG";
                 break;
@@ -650,9 +650,9 @@ public class Utils
         return imageFormat;
     }
 
-    public static String getImageBitsPerPixelValueAsString(final int success) {
+    public static String getImageBitsPerPixelValueAsString(final int format) {
         String imageFormat = "";
-        switch (success) {
+        switch (format) {
             case ImageFormat.JPEG:
                 // The bit count comes from ImageFormat.getBitsPerPixel for the matched format.
                 imageFormat = String.valueOf(ImageFormat.getBitsPerPixel(ImageFormat.JPEG));
@@ -782,8 +782,8 @@ public class Utils
         // A missing file and a failed delete both give a false Result, with slightly different
         // messages.
         if (accountsDb.exists()) {
-            boolean result1 = accountsDb.delete();
-            if (result1) {
+            boolean deleted = accountsDb.delete();
+            if (deleted) {
                 result=new Result(true,"Please restart your device.. to continue.." + accountsDb.getName());
             } else {
                 result=new Result(false,"It seems,it is bit too hard for " +
