@@ -202,11 +202,10 @@ public class HelpUtils {
 	 * @param c (Context) - the preferences context
 	 * @return true if the tutorial has not been displayed yet
 	 */
-	private static boolean isTutorialWasDisplayed(Context c){
+	private static boolean shouldDisplayTutorial(Context c){
 		// check if the tutorial was displayed or not
 		 SharedPreferences testResults=c.getSharedPreferences("testResults", 0);		
-		// Defaults to true, so a fresh install or a cleared store shows the tutorial. Despite the
-		// name, true means it has not been shown yet.
+		// Defaults to true, so a fresh install or a cleared store shows the tutorial.
 		return testResults.getBoolean("displayTutorial", true);
 	}
 	
@@ -221,7 +220,7 @@ public class HelpUtils {
 		boolean canDisplay = PreferenceManager.getDefaultSharedPreferences(c).getBoolean("showTutorial", false);
 		if(canDisplay){	//show tutorial in option is true
 			// The toast shows only while the stored flag is still true.
-			if(isTutorialWasDisplayed(c)){
+			if(shouldDisplayTutorial(c)){
 				HelpUtils.displayTutorialToast(c, toast);
 			}
 				// The flag is set to false on every call while the option is on, so each tutorial
