@@ -128,9 +128,9 @@ public class MemoryInfo extends Activity {
         registerReceiver(mReceiver, FiletUtils.getIntentMediaFilter());
 
         //Register low memory warning
-        final IntentFilter lowDeviceMemoryWarnigntFilter =
+        final IntentFilter lowDeviceMemoryWarningFilter =
                 new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
-        registerReceiver(mReceiver, lowDeviceMemoryWarnigntFilter);
+        registerReceiver(mReceiver, lowDeviceMemoryWarningFilter);
 
         //Register low memory back to normal
         final IntentFilter lowDeviceMemoryOkFilter =

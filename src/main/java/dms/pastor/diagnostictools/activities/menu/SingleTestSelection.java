@@ -66,7 +66,7 @@ public class SingleTestSelection extends Activity implements
 	private RadioButton deadPixelBlueRadio;
 	private RadioButton deadPixelGreenRadio;
 	private RadioButton deadPixelCyanRadio;
-	private RadioButton deadPixelMagnetRadio;
+	private RadioButton deadPixelMagentaRadio;
 	private RadioButton deadPixelYellowRadio;
 	private RadioButton deadPixelWhiteRadio;
 	private RadioButton deadPixelBlackRadio;
@@ -128,7 +128,7 @@ public class SingleTestSelection extends Activity implements
 		deadPixelBlueRadio = (RadioButton) findViewById(R.id.deadPixelBlue_radio);
 		deadPixelGreenRadio = (RadioButton) findViewById(R.id.dead_pixel_green_radio);
 		deadPixelCyanRadio = (RadioButton) findViewById(R.id.deadPixelCyan_radio);
-		deadPixelMagnetRadio = (RadioButton) findViewById(R.id.dead_pixel_magenta_radio);
+		deadPixelMagentaRadio = (RadioButton) findViewById(R.id.dead_pixel_magenta_radio);
 		deadPixelYellowRadio = (RadioButton) findViewById(R.id.dead_pixel_yellow_radio);
 		deadPixelWhiteRadio = (RadioButton) findViewById(R.id.dead_pixel_white_radio);
 		deadPixelBlackRadio = (RadioButton) findViewById(R.id.dead_pixel_black_radio);
@@ -171,7 +171,7 @@ public class SingleTestSelection extends Activity implements
 		deadPixelBlueRadio.setOnClickListener(this);
 		deadPixelGreenRadio.setOnClickListener(this);
 		deadPixelCyanRadio.setOnClickListener(this);
-		deadPixelMagnetRadio.setOnClickListener(this);
+		deadPixelMagentaRadio.setOnClickListener(this);
 		deadPixelYellowRadio.setOnClickListener(this);
 		deadPixelWhiteRadio.setOnClickListener(this);
 		deadPixelBlackRadio.setOnClickListener(this);
@@ -262,8 +262,8 @@ public class SingleTestSelection extends Activity implements
 			break;
 		}
 		case R.id.dead_pixel_magenta_radio: {
-			Intent deadPixelMagnet = new Intent(this, DeadPixelMagenta.class);
-			startActivity(deadPixelMagnet);
+			Intent deadPixelMagenta = new Intent(this, DeadPixelMagenta.class);
+			startActivity(deadPixelMagenta);
 			break;
 		}
 		case R.id.deadPixelCyan_radio: {
