@@ -118,7 +118,7 @@ public class TelephonyInfo extends Activity {
     private String getSignalLevelString(final int gsmSignalStrength) {
         final int level = gsmSignalStrength == 99 ? 0 : gsmSignalStrength * 100 / 31;
         String signalLevelString = getString(R.string.unknown);
-        if (level > 90) {
+        if (level > LEVEL_6) {
             signalLevelString = getString(R.string.perfect);
         } else if (level > LEVEL_5) {
             signalLevelString = getString(R.string.great);
@@ -154,7 +154,7 @@ public class TelephonyInfo extends Activity {
             int events;
             // LISTEN_CELL_INFO is only requested from API 17 on, the level where onCellInfoChanged
             // is delivered. Below that the cellInfos view is never updated by the listener.
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The flags are separate bits, so adding them works like OR. That only holds while
                 // no flag appears twice; a duplicate would carry into a different bit.
                 events = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS +
@@ -311,7 +311,7 @@ public class TelephonyInfo extends Activity {
                     for (CellInfo ci : cellInfo) { // api >= 17
                         // getTimeStamp and isRegistered need API 17, so the check is repeated
                         // inside the loop as well as at registration. Entries are numbered from 1.
-                        if (android.os.Build.VERSION.SDK_INT >= 17) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             sb.append(counter).append(". ").append(ci.getTimeStamp())
                                     .append(" Registered?: ").append(ci.isRegistered());
                             counter++;
@@ -369,19 +369,19 @@ public class TelephonyInfo extends Activity {
         voiceMailAlphaTagText.setText(DomUtils.getUnknownWhenNullString(tm.getVoiceMailAlphaTag()));
         voiceMailNumberText.setText(DomUtils.getUnknownWhenNullString(tm.getVoiceMailNumber()));
         final List<NeighboringCellInfo> cellInfo = tm.getNeighboringCellInfo();
-        final StringBuilder deviceInfo = new StringBuilder("");
+        final StringBuilder neighboringCellText = new StringBuilder("");
         // A null list shows a message, while an empty list leaves the view with an empty string.
         // Each neighbour is shown on its own tab-indented line.
         if (cellInfo != null) {
             for (final NeighboringCellInfo info : cellInfo) {
-                deviceInfo.append("\tCellID: ").append(info.getCid()).append(", RSSI: ").
+                neighboringCellText.append("\tCellID: ").append(info.getCid()).append(", RSSI: ").
                         append(info.getRssi()).
                         append("\n");
             }
         } else {
-            deviceInfo.append("No neighboring cell information");
+            neighboringCellText.append("No neighboring cell information");
         }
-        info_telephony_NeighboringCellInfo_text.setText(DomUtils.getNullSafeString(deviceInfo.toString()));
+        info_telephony_NeighboringCellInfo_text.setText(DomUtils.getNullSafeString(neighboringCellText.toString()));
     }
 
     // Get the phone's cell tower location
@@ -398,7 +398,7 @@ public class TelephonyInfo extends Activity {
                     cellLocation = "\nlocation area code: " + loc.getLac();//current location area code
                     // getPsc exists only from API 9, so older systems show just the location area
                     // code.
-                    if (android.os.Build.VERSION.SDK_INT >= 9) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                         cellLocation += "\nPrimary scrambling code:" + loc.getPsc();
 
                     }
@@ -417,8 +417,8 @@ public class TelephonyInfo extends Activity {
                     int longitude = loc.getBaseStationLongitude();
                     if (longitude != Integer.MAX_VALUE)
                         cellLocation += "\nBase station longitude: " + loc.getBaseStationLongitude();
-                    int tool_networkId = loc.getNetworkId();
-                    if (tool_networkId != -1)
+                    int networkId = loc.getNetworkId();
+                    if (networkId != -1)
                         cellId += "\ntool_network Id: " + loc.getNetworkId();
                     int systemId = loc.getSystemId();
                     if (systemId != -1)
