@@ -36,7 +36,7 @@ public class BatteryInfo extends Activity {
 	private TextView batteryStateValue;
 	private TextView batteryLevelValue;
 	private TextView batteryTempCValue;
-	private TextView batteryTempKValue;
+	private TextView batteryTempFValue;
 	private TextView batteryVoltageValue;
 	private TextView batteryHealthValue;
 	private TextView batteryPluggedValue;
@@ -86,8 +86,8 @@ public class BatteryInfo extends Activity {
 				batteryTempCValue.setText(String.valueOf(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10F));
 
 				// Passes the same Celsius string to the conversion, so 31.2 becomes its Fahrenheit
-				// value in the field named for Kelvin.
-				batteryTempKValue.setText(UnitConversionUtils.convertC2F(String.valueOf(intent.getIntExtra(
+				// value; the view id keeps its K, but the layout labels the row in Fahrenheit.
+				batteryTempFValue.setText(UnitConversionUtils.convertC2F(String.valueOf(intent.getIntExtra(
 						BatteryManager.EXTRA_TEMPERATURE, 0) / 10F)));
 
 				batteryTechnologyValue.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
@@ -113,10 +113,10 @@ public class BatteryInfo extends Activity {
 				batteryTechnologyValue.setText(batteryType);
 
 				// The default keeps a missing status extra on the "Unknown" branch of
-				// setBatteryLevel.
+				// getBatteryStatus.
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 
-				batteryStateValue.setText(setBatteryLevel(status));
+				batteryStateValue.setText(getBatteryStatus(status));
 
 				int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
 
@@ -163,7 +163,7 @@ public class BatteryInfo extends Activity {
 		batteryStateValue = (TextView) findViewById(R.id.batteryStateValue);
 		batteryLevelValue = (TextView) findViewById(R.id.batteryLevelValue);
 		batteryTempCValue = (TextView) findViewById(R.id.batteryTempCValue);
-		batteryTempKValue = (TextView) findViewById(R.id.batteryTempKValue);
+		batteryTempFValue = (TextView) findViewById(R.id.batteryTempKValue);
 		batteryVoltageValue = (TextView) findViewById(R.id.batteryVoltageValue);
 
 		batteryHealthValue = (TextView) findViewById(R.id.batteryHealthValue);
@@ -268,10 +268,10 @@ public class BatteryInfo extends Activity {
 	}
 
 	/**
-	 * Turns a status code into a label despite its name; codes outside the four listed give
+	 * Turns a status code into a label; codes outside the four listed give
 	 * "Unknown".
 	 */
-	private String setBatteryLevel(int status) {
+	private String getBatteryStatus(int status) {
 		if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 			return "Charging";
 		} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
@@ -321,16 +321,16 @@ public class BatteryInfo extends Activity {
 		String value;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			BatteryManager batteryManager = new BatteryManager();
-			int temp = batteryManager.getIntProperty(propertyId);
+			int propertyValue = batteryManager.getIntProperty(propertyId);
 			// Integer.MIN_VALUE is returned if property is not supported by
 			// this platform
-			if (temp == Integer.MIN_VALUE) {
+			if (propertyValue == Integer.MIN_VALUE) {
 				uiTextView.setTextColor(getResources().getColor(R.color.warning));
 				value = "NOT SUPPORTED ON YOUR DEVICE";
 			} else {
 				uiTextView.setTextColor(getResources().getColor(R.color.ok));
 
-				value = String.valueOf(temp);
+				value = String.valueOf(propertyValue);
 			}
 		} else {
 			// Reached only below API 21; setBatteryProperties already sends those versions to
@@ -350,14 +350,14 @@ public class BatteryInfo extends Activity {
 	private String setPlugged(int plugState) {
 		// From API 17 on, the wireless constant exists; older versions match the raw value 4
 		// instead.
-		if (Build.VERSION.SDK_INT >= 17) {
-			return setPluggedForminApi17(plugState);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			return setPluggedForMinApi17(plugState);
 		} else {
-			return setPluggedForminApi3(plugState);
+			return setPluggedForMinApi3(plugState);
 		}
 	}
 
-	private String setPluggedForminApi17(int plugState) {
+	private String setPluggedForMinApi17(int plugState) {
 		switch (plugState) {
 		// A plugged value of 0 means no external power source.
 		case 0:
@@ -373,7 +373,7 @@ public class BatteryInfo extends Activity {
 		}
 	}
 
-	private String setPluggedForminApi3(int plugState) {
+	private String setPluggedForMinApi3(int plugState) {
 		switch (plugState) {
 		case 0:
 			return "On battery";
@@ -411,7 +411,7 @@ public class BatteryInfo extends Activity {
 				Intent hta = new Intent(BatteryInfo.this, Help.class);
 				hta.putExtra("TOPIC", HelpType.BATTERY_ADVICE);
 				startActivity(hta);
-			} catch (ActivityNotFoundException activity) {
+			} catch (ActivityNotFoundException e) {
 				ToastUtils.notFound(getApplicationContext(), "BATTERY ");
 			}
 
