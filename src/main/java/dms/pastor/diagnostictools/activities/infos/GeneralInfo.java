@@ -48,7 +48,7 @@ public class GeneralInfo extends Activity {
         setText(R.id.radio_firmware_version_number, DomUtils.getUnknownWhenNullString(Build.getRadioVersion()));
 
         // Below API 21 only the CPU_ABI pair exists, so the 32 and 64 bit rows are hidden.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setText(R.id.supported_abi_value, Build.CPU_ABI + ", " + Build.CPU_ABI2);
             findViewById(R.id.supported_abi32_LinearLayout).setVisibility(View.GONE);
             findViewById(R.id.supported_abi64_LinearLayout).setVisibility(View.GONE);

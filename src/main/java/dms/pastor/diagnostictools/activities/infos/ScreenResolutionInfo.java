@@ -62,13 +62,13 @@ public class ScreenResolutionInfo extends Activity {
     private String getResolution(DisplayMetrics dm) {
         String res;
         //may produce wrong result.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             // On these levels the metrics may leave out system decorations, which is why the
             // result is marked as possibly wrong.
             res = dm.heightPixels + " x " + dm.widthPixels + "(h x w). ";
         }
         //support getRawW...
-        else if (Build.VERSION.SDK_INT >= 13 && Build.VERSION.SDK_INT <= 16) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             //use getRawWidth and getRawHeight
             Display display = getWindowManager().getDefaultDisplay();
             Method  mGetRawH = null,  mGetRawW = null;
@@ -109,12 +109,12 @@ public class ScreenResolutionInfo extends Activity {
                         "Unable to get correct value due (IllegalArgumentException) error." +
                                 "Almost correct value are displayed instead." +
                                 "(Size do not include size of action bar)." + "\nError message:" + iae.getMessage());
-            } catch (InvocationTargetException npe) {
+            } catch (InvocationTargetException ite) {
                 res = "Around " + dm.heightPixels + " x " + dm.widthPixels + "(h x w).";
                 ToastUtils.shortMsg(this,
                         "Unable to get correct value due (InvocationTargetException) error." +
                                 "Almost correct value are displayed instead." +
-                                "(Size do not include size of action bar)." + "\nError message:" + npe.getMessage());
+                                "(Size do not include size of action bar)." + "\nError message:" + ite.getMessage());
             }
             catch (Exception e){
                 res = "Around " + dm.heightPixels + " x " + dm.widthPixels + "(h x w).";
@@ -124,7 +124,7 @@ public class ScreenResolutionInfo extends Activity {
                                 "(Size do not include size of action bar)." + "\nError message:" + e.getMessage());
             }
         }
-        else if (Build.VERSION.SDK_INT >= 17) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             res = dm.heightPixels + " x " + dm.widthPixels +
                 "(h x w).* (action not included,it will be supported ,when i start care about Android 4.2) ";
         } else
@@ -162,7 +162,7 @@ public class ScreenResolutionInfo extends Activity {
                 } else if(densityDpi == DisplayMetrics.DENSITY_XHIGH){
                     res = getResources().getString(R.string.density_xhigh) +
                             " (" + densityDpi + "  dpi)";
-                } else if (Build.VERSION.SDK_INT >= 18 &&
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 &&
                         densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
                     res = getResources().getString(R.string.density_xxxhigh) +
                             " (" + densityDpi + "  dpi)";

@@ -166,7 +166,7 @@ public class Summary extends Activity {
 
         // Below API 21 only the single CPU_ABI pair exists; from 21 on the SUPPORTED_*_ABIS arrays
         // are read instead, so exactly one of the two forms appears.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             resultBuilder.append("\nCPU ABI:\t").append(Build.CPU_ABI);
             resultBuilder.append("\nCPU ABI2:\t").append(Build.CPU_ABI2);
         } else {
