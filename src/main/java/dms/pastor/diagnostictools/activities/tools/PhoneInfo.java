@@ -38,16 +38,16 @@ public class PhoneInfo extends TabActivity implements View.OnClickListener  {
         intent = new Intent().setClass(this, GeneralInfo.class);
         // The tag passed to newTabSpec identifies the tab within the TabHost, so each tag must be
         // unique.
-        final TabHost.TabSpec tabSpecAndroid = tabHost.newTabSpec("General");
-        tabSpecAndroid.setIndicator("General");
+        final TabHost.TabSpec tabGeneral = tabHost.newTabSpec("General");
+        tabGeneral.setIndicator("General");
         // Each tab hosts its own activity, started from this intent when the tab is shown.
-        tabSpecAndroid.setContent(intent);
+        tabGeneral.setContent(intent);
 
         // CPU
         intent = new Intent().setClass(this, CpuInfo.class);
-        final TabHost.TabSpec tabSpecApple = tabHost.newTabSpec("CPU");
-        tabSpecApple.setIndicator("CPU");
-        tabSpecApple.setContent(intent);
+        final TabHost.TabSpec tabCpu = tabHost.newTabSpec("CPU");
+        tabCpu.setIndicator("CPU");
+        tabCpu.setContent(intent);
 
         // Telephony
         intent = new Intent().setClass(this, TelephonyInfo.class);
@@ -74,8 +74,8 @@ public class PhoneInfo extends TabActivity implements View.OnClickListener  {
         tabBattery.setContent(intent);
 
         // Adding the tabs
-        tabHost.addTab(tabSpecAndroid);
-        tabHost.addTab(tabSpecApple);
+        tabHost.addTab(tabGeneral);
+        tabHost.addTab(tabCpu);
         tabHost.addTab(tabHardware);
         tabHost.addTab(tabTelephony);
         tabHost.addTab(tabScreen);
