@@ -114,24 +114,24 @@ public class GhostFixer extends Activity implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Only the finish item reports the selection as handled.
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
 
             case R.id.finish_item:
                 ToastUtils.shortMsg(this, "I hope.It helps,");
                 finish();
-                b = true;
+                handled = true;
                 break;
             case R.id.help_item:
                 final Intent ii = new Intent(this, Help.class);
                 ii.putExtra("TOPIC", HelpType.FIX_GHOSTING);
                 startActivity(ii);
-            // The help case has no break and falls into default, so b stays false even though help
+            // The help case has no break and falls into default, so handled stays false even though help
             // was started.
             default:
                 break;
         }
-        return b;
+        return handled;
     }
 
 }

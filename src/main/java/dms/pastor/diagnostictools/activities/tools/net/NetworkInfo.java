@@ -195,19 +195,19 @@ public class NetworkInfo extends Activity implements AdapterView.OnItemSelectedL
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
 
             case R.id.help_item:
                 final Intent ii = new Intent(this, Help.class);
                 ii.putExtra("TOPIC", HelpType.NETWORK_INFO);
                 startActivity(ii);
-                b = true;
+                handled = true;
                 break;
             default:
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
