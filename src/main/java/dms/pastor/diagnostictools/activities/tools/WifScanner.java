@@ -326,8 +326,8 @@ public class WifScanner extends Activity implements View.OnClickListener,
                             // network name show up as one entry; e.g. three results "Home", "home"
                             // and "Cafe" give two spinner items.
                             boolean notExists = true;
-                            for (ScanResult wifi : scanResults) {
-                                if (wifi.SSID.equalsIgnoreCase(result.SSID)) {
+                            for (ScanResult collected : scanResults) {
+                                if (collected.SSID.equalsIgnoreCase(result.SSID)) {
                                     notExists = false;
                                 }
                             }
