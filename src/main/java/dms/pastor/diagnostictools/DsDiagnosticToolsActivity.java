@@ -124,8 +124,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
         exitButton = findViewById(R.id.exit_button);
         exitButton.setOnClickListener(this);
         //noinspection ConstantConditions
-        final String app_ver = DomUtils.getAppVersion(this);
-        version.setText(app_ver);
+        version.setText(DomUtils.getAppVersion(this));
         LinearLayout ll = findViewById(R.id.mainMenuWindow);
         // The context menu is registered on the whole menu layout. A long press anywhere on it
         // opens the same entries as the options menu.
@@ -443,8 +442,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
                 });
                 alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int arg) {
-                        String Bye = "Thank you anyway";
-                        ToastUtils.longMsg(getApplicationContext(), Bye);
+                        ToastUtils.longMsg(getApplicationContext(), "Thank you anyway");
                     }
                 });
                 alert.show();
