@@ -63,7 +63,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
             /*
             * Shown only with a chance of roughly 2 in 13
            */
-            if (new Random().nextInt(13) > 10 && dc.shouldShowAd()) {
+            if (new Random().nextInt(Config.AD_RANDOM_MAX_NUMBER) > Config.AD_RANDOM_PASS_NUMBER && dc.shouldShowAd()) {
                 // The random draw yields 0 to 12, and only 11 and 12 pass the "> 10" test. That
                 // gives 2 out of 13 loads, about 15%, and DataContainer must also allow ads.
                 displayInterstitial();
@@ -96,7 +96,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
         // regardless.
         try {
             interstitial = new InterstitialAd(this);
-            interstitial.setAdUnitId("YOUR_AD_UNIT_ID");
+            interstitial.setAdUnitId(Config.AD_INTERSTITIAL_UNIT);
             // Set the AdListener.
             interstitial.setAdListener(adl);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -144,7 +144,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
         /*
         * Shown only with a chance of roughly 2 in 13
         */
-        if (new Random().nextInt(13) > 10 && dc.shouldShowAd()) {
+        if (new Random().nextInt(Config.AD_RANDOM_MAX_NUMBER) > Config.AD_RANDOM_PASS_NUMBER && dc.shouldShowAd()) {
             // Same 2-in-13 draw as on load, repeated on every resume. The ad is shown only if the
             // interstitial has already finished loading.
             if (interstitial.isLoaded()) {

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import dms.pastor.diagnostictools.DsDiagnosticToolsActivity;
 import dms.pastor.diagnostictools.R;
+import dms.pastor.diagnostictools.cdo.Config;
 import dms.pastor.diagnostictools.cdo.DataContainer;
 import dms.pastor.diagnostictools.cdo.clipboard.Clipboard4;
 import dms.pastor.diagnostictools.cdo.utils.DomUtils;
@@ -470,10 +471,10 @@ public class Summary extends Activity {
         // the exception message is appended only when thrown.
         boolean saved = false;
         try {
-            saved = FiletUtils.saveTextToFile(result, "diagnostic_summary.txt");
+            saved = FiletUtils.saveTextToFile(result, Config.SUMMARY_FILE);
 
             if (saved) {
-                ToastUtils.shortMsg(this, "Summary was saved to " + "diagnostic_summary.txt");
+                ToastUtils.shortMsg(this, "Summary was saved to " + Config.SUMMARY_FILE);
             } else {
                 ToastUtils.shortMsg(this, getResources().getString(R.string.error_unableToSave));
             }
