@@ -426,7 +426,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
                     public void onClick(DialogInterface di, int arg) {
                         // The market: scheme opens the store listing for this package.
                         // startActivity throws if no app handles that scheme.
-                        Intent r = new Intent("android.intent.action.VIEW",
+                        Intent r = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=dms.pastor.diagnostictools"));
                         startActivity(r);
                     }
