@@ -269,7 +269,7 @@ public class NetworkQuickTest extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Repair tool_network by switching mobile data off and on again
+     * Repair network by switching mobile data off and on again
      */
     private void networkRepair() {
         networkTestResultText.setText("Repair in progress...\n");
