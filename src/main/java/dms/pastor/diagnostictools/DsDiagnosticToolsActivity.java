@@ -63,7 +63,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
             /*
             * Shown only with a chance of roughly 2 in 13
            */
-            if (new Random().nextInt(13) > 10 && dc.shouldShowAd()) {
+            if (new Random().nextInt(Config.AD_RANDOM_MAX_NUMBER) > Config.AD_RANDOM_PASS_NUMBER && dc.shouldShowAd()) {
                 // The random draw yields 0 to 12, and only 11 and 12 pass the "> 10" test. That
                 // gives 2 out of 13 loads, about 15%, and DataContainer must also allow ads.
                 displayInterstitial();
@@ -96,7 +96,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
         // regardless.
         try {
             interstitial = new InterstitialAd(this);
-            interstitial.setAdUnitId("YOUR_AD_UNIT_ID");
+            interstitial.setAdUnitId(Config.AD_INTERSTITIAL_UNIT);
             // Set the AdListener.
             interstitial.setAdListener(adl);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -124,8 +124,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
         exitButton = findViewById(R.id.exit_button);
         exitButton.setOnClickListener(this);
         //noinspection ConstantConditions
-        final String app_ver = DomUtils.getAppVersion(this);
-        version.setText(app_ver);
+        version.setText(DomUtils.getAppVersion(this));
         LinearLayout ll = findViewById(R.id.mainMenuWindow);
         // The context menu is registered on the whole menu layout. A long press anywhere on it
         // opens the same entries as the options menu.
@@ -145,7 +144,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
         /*
         * Shown only with a chance of roughly 2 in 13
         */
-        if (new Random().nextInt(13) > 10 && dc.shouldShowAd()) {
+        if (new Random().nextInt(Config.AD_RANDOM_MAX_NUMBER) > Config.AD_RANDOM_PASS_NUMBER && dc.shouldShowAd()) {
             // Same 2-in-13 draw as on load, repeated on every resume. The ad is shown only if the
             // interstitial has already finished loading.
             if (interstitial.isLoaded()) {
@@ -427,7 +426,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
                     public void onClick(DialogInterface di, int arg) {
                         // The market: scheme opens the store listing for this package.
                         // startActivity throws if no app handles that scheme.
-                        Intent r = new Intent("android.intent.action.VIEW",
+                        Intent r = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=dms.pastor.diagnostictools"));
                         startActivity(r);
                     }
@@ -443,8 +442,7 @@ public class DsDiagnosticToolsActivity extends Activity implements OnClickListen
                 });
                 alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int arg) {
-                        String Bye = "Thank you anyway";
-                        ToastUtils.longMsg(getApplicationContext(), Bye);
+                        ToastUtils.longMsg(getApplicationContext(), "Thank you anyway");
                     }
                 });
                 alert.show();

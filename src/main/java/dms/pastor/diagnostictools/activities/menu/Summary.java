@@ -28,6 +28,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import dms.pastor.diagnostictools.DsDiagnosticToolsActivity;
 import dms.pastor.diagnostictools.R;
+import dms.pastor.diagnostictools.cdo.Config;
 import dms.pastor.diagnostictools.cdo.DataContainer;
 import dms.pastor.diagnostictools.cdo.clipboard.Clipboard4;
 import dms.pastor.diagnostictools.cdo.utils.DomUtils;
@@ -166,7 +167,7 @@ public class Summary extends Activity {
 
         // Below API 21 only the single CPU_ABI pair exists; from 21 on the SUPPORTED_*_ABIS arrays
         // are read instead, so exactly one of the two forms appears.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             resultBuilder.append("\nCPU ABI:\t").append(Build.CPU_ABI);
             resultBuilder.append("\nCPU ABI2:\t").append(Build.CPU_ABI2);
         } else {
@@ -470,10 +471,10 @@ public class Summary extends Activity {
         // the exception message is appended only when thrown.
         boolean saved = false;
         try {
-            saved = FileUtils.saveTextToFile(result, "diagnostic_summary.txt");
+            saved = FileUtils.saveTextToFile(result, Config.SUMMARY_FILE);
 
             if (saved) {
-                ToastUtils.shortMsg(this, "Summary was saved to " + "diagnostic_summary.txt");
+                ToastUtils.shortMsg(this, "Summary was saved to " + Config.SUMMARY_FILE);
             } else {
                 ToastUtils.shortMsg(this, getResources().getString(R.string.error_unableToSave));
             }
