@@ -81,7 +81,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
 
         // A mode of 1 is automatic. Any other value, including -1 when the setting can't be read,
         // is labelled manual here. updateUI then decides which controls are shown.
-        if (getBrightnessMode() == 1){
+        if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
             status.setText(String.valueOf("Auto Brightness mode"));
         } else {
             status.setText(String.valueOf("Manual Brightness mode"));
@@ -219,7 +219,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
             // Both branches catch exceptions from the write, such as a missing permission to
             // write system settings.
             try {
-                boolean success = Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                boolean success = Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 if (success) {
                     status.setText(getString(R.string.brightness_set_auto));
                     status.setTextColor(getResources().getColor(R.color.ok));
@@ -233,7 +233,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
             }
         } else {
             try {
-                boolean success = Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                boolean success = Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 if (success) {
                     status.setText(getString(R.string.brightness_set_manual));
                     status.setTextColor(getResources().getColor(R.color.ok));
@@ -286,7 +286,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
                 break;
 
              //Manual brightness setting
-            case 0:
+            case Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL:
                 brightnessMode.setChecked(false);
                 backLightControl.setEnabled(true);//set enable true
                 backLightControl.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
                 backLightSetting.setTextColor(getResources().getColor(R.color.cornflower_blue));
                 break;
             //Auto brightness setting
-            case 1:
+            case Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC:
                 brightnessMode.setChecked(true);
                 backLightControl.setEnabled(false);//set enable false
                 backLightControl.setVisibility(View.GONE);
