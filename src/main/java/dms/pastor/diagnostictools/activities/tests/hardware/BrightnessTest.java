@@ -82,9 +82,9 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
         // A mode of 1 is automatic. Any other value, including -1 when the setting can't be read,
         // is labelled manual here. updateUI then decides which controls are shown.
         if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
-            status.setText(String.valueOf("Auto Brightness mode"));
+            status.setText("Auto Brightness mode");
         } else {
-            status.setText(String.valueOf("Manual Brightness mode"));
+            status.setText("Manual Brightness mode");
         }
         status.setTextColor(getResources().getColor(R.color.cornflower_blue));
         // Each resume first sets this window to half brightness. updateUI then sets it again from
@@ -107,7 +107,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
         // 0.75.
         float backLightValue = (float) progress / 100;
 
-        backLightSetting.setText(String.valueOf(progress+"%"));
+        backLightSetting.setText(progress+"%");
         backLightSetting.setTextColor(getResources().getColor(R.color.cornflower_blue));
         //Change brightness of backlight
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
@@ -116,7 +116,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
         if (layoutParams != null) {
             layoutParams.screenBrightness = backLightValue;
             getWindow().setAttributes(layoutParams);
-            backLightSetting.setText(String.valueOf(progress+"%"));
+            backLightSetting.setText(progress+"%");
             backLightSetting.setTextColor(getResources().getColor(R.color.info));
         } else {
             backLightSetting.setText(getString(R.string.brightness_not_set));
@@ -192,7 +192,7 @@ public class BrightnessTest extends Activity implements TestInterface, SeekBar.O
                 // - Reset toggle button to default
                 setAutoBrightness(false);
                 // Reset textview to default
-                backLightSetting.setText(String.valueOf(backLightControl.getProgress()+"%"));
+                backLightSetting.setText(backLightControl.getProgress()+"%");
                 backLightSetting.setTextColor(getResources().getColor(R.color.info));
                 updateUI();
                 // - Reset brightness level to default. It comes after updateUI, which reapplies
