@@ -214,13 +214,13 @@ public class USBTest extends Activity implements View.OnClickListener {
 
 		final HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
 		final Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
-		String i = "";
+		String devicesInfo = "";
 		while (deviceIterator.hasNext()) {
 			device = deviceIterator.next();
 			// Asks for permission on every listed device, so several system dialogs can appear in
 			// a row.
 			manager.requestPermission(device, mPermissionIntent);
-			i += "\n" + "DeviceID: " + device.getDeviceId() + "\n" + "DeviceName: " +
+			devicesInfo += "\n" + "DeviceID: " + device.getDeviceId() + "\n" + "DeviceName: " +
 			        device.getDeviceName() + "\n" + "DeviceClass: " +
 			        device.getDeviceClass() + " - " + "DeviceSubClass: " +
 			        device.getDeviceSubclass() + "\n" + "VendorID: " +
@@ -228,7 +228,7 @@ public class USBTest extends Activity implements View.OnClickListener {
 			        "\n";
 		}
 		// With no devices connected, the text is set to an empty string.
-		usbTextView.setText(i);
+		usbTextView.setText(devicesInfo);
 	}
 
 	@Override
