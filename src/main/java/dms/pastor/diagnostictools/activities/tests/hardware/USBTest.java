@@ -182,7 +182,7 @@ public class USBTest extends Activity implements View.OnClickListener {
 		int enabled;
 		// From API 17 the ADB setting is in Settings.Global; older devices keep it in
 		// Settings.Secure.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			enabled = Settings.Secure.getInt(getContentResolver(),
 			        Settings.Global.ADB_ENABLED, 0);
 		} else {
