@@ -81,8 +81,7 @@ public class KeyboardTest extends Activity{
                 // handling as well.
                 super.onBackPressed();
             } else {
-                String msg = "If you press one more time,program will back to previous menu";
-                ToastUtils.shortMsg(this,msg);
+                ToastUtils.shortMsg(this,"If you press one more time,program will back to previous menu");
                 wasAlreadyPressed = true;
             }
         }
