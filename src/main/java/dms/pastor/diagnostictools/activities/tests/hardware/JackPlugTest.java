@@ -30,7 +30,7 @@ public class JackPlugTest extends Activity {
     private TextView name_value;
     private TextView progress;
     private TextView status;
-    private MusicIntentReceiver myReceiver;
+    private HeadsetPlugReceiver myReceiver;
     private DataContainer dc;
 
     @Override
@@ -38,7 +38,7 @@ public class JackPlugTest extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.test_jack_plug);
 
-        myReceiver = new JackPlugTest.MusicIntentReceiver();
+        myReceiver = new JackPlugTest.HeadsetPlugReceiver();
         name_value = (TextView)findViewById(R.id.name_value);
         progress = (TextView)findViewById(R.id.progress_value);
         status = (TextView)findViewById(R.id.status_value);
@@ -66,7 +66,7 @@ public class JackPlugTest extends Activity {
         super.onResume();
     }
 
-    private class MusicIntentReceiver extends BroadcastReceiver {
+    private class HeadsetPlugReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context ctx, Intent intent) {
