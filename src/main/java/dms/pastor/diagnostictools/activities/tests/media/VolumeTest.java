@@ -175,7 +175,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 		super.onPause();
 		// Restores each stream to the level stored on the last resume, or to the level last chosen
 		// with a Set, Mute all or Max button, before the players and sound pools are released.
-		getOriginalVolumeProgress();
+		restoreOriginalVolumeProgress();
 
 		if (alarmPlayer != null) {
 			alarmPlayer.release();
@@ -272,7 +272,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 	 * Writes the stored levels back with no flags, so no system volume panel is shown. A key that
 	 * was never stored restores that stream to 0.
 	 */
-	private void getOriginalVolumeProgress() {
+	private void restoreOriginalVolumeProgress() {
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
 				appSettings.getInt("alarmVolLevel", 0), 0);
 		audioManager.setStreamVolume(AudioManager.STREAM_DTMF,
