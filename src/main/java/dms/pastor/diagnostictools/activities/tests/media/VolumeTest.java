@@ -822,15 +822,15 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 	 * @param streamType  stream id of the stream.
 	 * @param volumeLevel volume level setup.
 	 * @param soundPool   sound pool of the stream.
-	 * @param poolType    preference key under which the volume level is stored.
+	 * @param preferenceKey preference key under which the volume level is stored.
 	 */
-	private void setVolume(int streamType, int volumeLevel, SoundPool soundPool, String poolType) {
+	private void setVolume(int streamType, int volumeLevel, SoundPool soundPool, String preferenceKey) {
 		// Sets the pool volume, then the system stream volume, then stores the level under
-		// poolType. The stored value becomes the level onPause restores.
+		// preferenceKey. The stored value becomes the level onPause restores.
 		soundPool.setVolume(alarmSoundID, volumeLevel, volumeLevel);
 		audioManager.setStreamVolume(streamType, volumeLevel, 0);
 		editor = appSettings.edit();
-		editor.putInt(poolType, volumeLevel);
+		editor.putInt(preferenceKey, volumeLevel);
 		editor.apply();
 
 		// Shows the requested level next to the one the system reports, so a level the stream did
@@ -846,10 +846,10 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 	 * @param playTestButton normal playTestButton for updating ui.
 	 * @param streamType     streamtype id.
 	 * @param startStop      boolean for playing and stopping changer throughout the test.
-	 * @param poolType       name of the stream, used in log messages.
+	 * @param preferenceKey  preference key of the stream, used in log messages.
 	 */
 	private MediaPlayer onTestTunePlay(MediaPlayer player, Button playTestButton, int streamType
-			, boolean startStop, String poolType) {
+			, boolean startStop, String preferenceKey) {
 		Log.i(TAG, "Play:" + startStop);
 		// True starts a new looping player; false stops and releases the given one. The caller
 		// keeps whatever player is returned.
@@ -876,19 +876,19 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 				// After a failure the player is still returned and stored by the caller, so the
 				// next click goes to the stop branch.
 				player.stop();
-				String msg = "IllegalStateException occurred during " + poolType + ".";
+				String msg = "IllegalStateException occurred during " + preferenceKey + ".";
 				Log.w(TAG, msg);
 			} catch (IllegalArgumentException iae) {
 				statusMessageTextView.setTextColor(getResources().getColor(R.color.error));
 				statusMessageTextView.setText(String.format("IllegalArgumentException occured. %s", iae.getMessage()));
 				player.stop();
-				String msg = "IllegalArgumentException occurred during " + poolType + ".";
+				String msg = "IllegalArgumentException occurred during " + preferenceKey + ".";
 				Log.w(TAG, msg);
 			} catch (IOException e) {
 				statusMessageTextView.setTextColor(getResources().getColor(R.color.error));
 				statusMessageTextView.setText(R.string.error_unable_to_play_due_io_exception);
 				player.stop();
-				String msg = "IOException occurred during " + poolType + ".";
+				String msg = "IOException occurred during " + preferenceKey + ".";
 				Log.w(TAG, msg);
 			}
 		} else {
