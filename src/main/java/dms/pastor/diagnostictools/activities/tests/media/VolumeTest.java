@@ -876,20 +876,17 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 				// After a failure the player is still returned and stored by the caller, so the
 				// next click goes to the stop branch.
 				player.stop();
-				String msg = "IllegalStateException occurred during " + preferenceKey + ".";
-				Log.w(TAG, msg);
+				Log.w(TAG, "IllegalStateException occurred during " + preferenceKey + ".");
 			} catch (IllegalArgumentException iae) {
 				statusMessageTextView.setTextColor(getResources().getColor(R.color.error));
 				statusMessageTextView.setText(String.format("IllegalArgumentException occured. %s", iae.getMessage()));
 				player.stop();
-				String msg = "IllegalArgumentException occurred during " + preferenceKey + ".";
-				Log.w(TAG, msg);
+				Log.w(TAG, "IllegalArgumentException occurred during " + preferenceKey + ".");
 			} catch (IOException e) {
 				statusMessageTextView.setTextColor(getResources().getColor(R.color.error));
 				statusMessageTextView.setText(R.string.error_unable_to_play_due_io_exception);
 				player.stop();
-				String msg = "IOException occurred during " + preferenceKey + ".";
-				Log.w(TAG, msg);
+				Log.w(TAG, "IOException occurred during " + preferenceKey + ".");
 			}
 		} else {
 			// A stop click with no player only shows a warning; the button text is left as it is.
@@ -1035,8 +1032,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 				&& systemLoaded && voicecallLoaded) {
 			statusMessageTextView.setText(getString(R.string.all_sound_stream_loaded));
 		} else {
-			final String str = "Sound for ";
-			StringBuilder sb = new StringBuilder(str);
+			StringBuilder sb = new StringBuilder("Sound for ");
 			if (!alarmLoaded) {
 				sb.append("alarm,");
 			}
