@@ -175,7 +175,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 		super.onPause();
 		// Restores each stream to the level stored on the last resume, or to the level last chosen
 		// with a Set, Mute all or Max button, before the players and sound pools are released.
-		getOriginalVolumeProgress();
+		restoreOriginalVolumeProgress();
 
 		if (alarmPlayer != null) {
 			alarmPlayer.release();
@@ -272,7 +272,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 	 * Writes the stored levels back with no flags, so no system volume panel is shown. A key that
 	 * was never stored restores that stream to 0.
 	 */
-	private void getOriginalVolumeProgress() {
+	private void restoreOriginalVolumeProgress() {
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
 				appSettings.getInt("alarmVolLevel", 0), 0);
 		audioManager.setStreamVolume(AudioManager.STREAM_DTMF,
@@ -822,15 +822,15 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 	 * @param streamType  stream id of the stream.
 	 * @param volumeLevel volume level setup.
 	 * @param soundPool   sound pool of the stream.
-	 * @param poolType    preference key under which the volume level is stored.
+	 * @param preferenceKey preference key under which the volume level is stored.
 	 */
-	private void setVolume(int streamType, int volumeLevel, SoundPool soundPool, String poolType) {
+	private void setVolume(int streamType, int volumeLevel, SoundPool soundPool, String preferenceKey) {
 		// Sets the pool volume, then the system stream volume, then stores the level under
-		// poolType. The stored value becomes the level onPause restores.
+		// preferenceKey. The stored value becomes the level onPause restores.
 		soundPool.setVolume(alarmSoundID, volumeLevel, volumeLevel);
 		audioManager.setStreamVolume(streamType, volumeLevel, 0);
 		editor = appSettings.edit();
-		editor.putInt(poolType, volumeLevel);
+		editor.putInt(preferenceKey, volumeLevel);
 		editor.apply();
 
 		// Shows the requested level next to the one the system reports, so a level the stream did
@@ -846,10 +846,10 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 	 * @param playTestButton normal playTestButton for updating ui.
 	 * @param streamType     streamtype id.
 	 * @param startStop      boolean for playing and stopping changer throughout the test.
-	 * @param poolType       name of the stream, used in log messages.
+	 * @param preferenceKey  preference key of the stream, used in log messages.
 	 */
 	private MediaPlayer onTestTunePlay(MediaPlayer player, Button playTestButton, int streamType
-			, boolean startStop, String poolType) {
+			, boolean startStop, String preferenceKey) {
 		Log.i(TAG, "Play:" + startStop);
 		// True starts a new looping player; false stops and releases the given one. The caller
 		// keeps whatever player is returned.
@@ -876,20 +876,17 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 				// After a failure the player is still returned and stored by the caller, so the
 				// next click goes to the stop branch.
 				player.stop();
-				String msg = "IllegalStateException occurred during " + poolType + ".";
-				Log.w(TAG, msg);
+				Log.w(TAG, "IllegalStateException occurred during " + preferenceKey + ".");
 			} catch (IllegalArgumentException iae) {
 				statusMessageTextView.setTextColor(getResources().getColor(R.color.error));
 				statusMessageTextView.setText(String.format("IllegalArgumentException occured. %s", iae.getMessage()));
 				player.stop();
-				String msg = "IllegalArgumentException occurred during " + poolType + ".";
-				Log.w(TAG, msg);
+				Log.w(TAG, "IllegalArgumentException occurred during " + preferenceKey + ".");
 			} catch (IOException e) {
 				statusMessageTextView.setTextColor(getResources().getColor(R.color.error));
 				statusMessageTextView.setText(R.string.error_unable_to_play_due_io_exception);
 				player.stop();
-				String msg = "IOException occurred during " + poolType + ".";
-				Log.w(TAG, msg);
+				Log.w(TAG, "IOException occurred during " + preferenceKey + ".");
 			}
 		} else {
 			// A stop click with no player only shows a warning; the button text is left as it is.
@@ -1035,8 +1032,7 @@ public class VolumeTest extends Activity implements SeekBar.OnSeekBarChangeListe
 				&& systemLoaded && voicecallLoaded) {
 			statusMessageTextView.setText(getString(R.string.all_sound_stream_loaded));
 		} else {
-			final String str = "Sound for ";
-			StringBuilder sb = new StringBuilder(str);
+			StringBuilder sb = new StringBuilder("Sound for ");
 			if (!alarmLoaded) {
 				sb.append("alarm,");
 			}
