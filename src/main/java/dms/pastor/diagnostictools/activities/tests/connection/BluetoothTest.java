@@ -126,25 +126,25 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
                 // Get the BluetoothDevice object from the Intent
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // A found device that is already bonded is skipped, so the discovery list holds
-                // only unpaired devices. An empty bonded set leaves isAlready false and the device
+                // only unpaired devices. An empty bonded set leaves isAlreadyPaired false and the device
                 // is added.
                 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
-                boolean isAlready = false;
+                boolean isAlreadyPaired = false;
                 if (pairedDevices.size() > 0) {
                     // Loop through paired devices
                     for (BluetoothDevice pairDevice : pairedDevices) {
-                        // The loop has no break, so isAlready stays true once any bonded device
+                        // The loop has no break, so isAlreadyPaired stays true once any bonded device
                         // matches. The else branch logs on every non-matching bonded device, not
                         // only on duplicates.
                         if (pairDevice.equals(device)) {
-                            isAlready = true;
+                            isAlreadyPaired = true;
                         } else {
                             Log.d(TAG, "Device:" + device.getName() + "found already.");
                         }
 
                     }
                 }
-                if (!isAlready) {
+                if (!isAlreadyPaired) {
                     // btd backs the lookup in onItemSelected. Each device added here must match
                     // the "name:address" label added to mNewDevicesArrayAdapter, or selecting it
                     // shows nothing.
@@ -343,8 +343,7 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
         scanProgressBar.setVisibility(View.INVISIBLE);
         // cancelDiscovery assumes an adapter exists. It is reached only from the cancel button and
         // from doDiscovery, which both need one.
-        boolean result = mBluetoothAdapter.cancelDiscovery();
-        if (result) {
+        if (mBluetoothAdapter.cancelDiscovery()) {
             currentStatus.setTextColor(getResources().getColor(R.color.ok));
             currentStatus.setText(R.string.bt_discovery_cancelled);
         } else {
@@ -527,9 +526,9 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
             displayKnownDevicesList();
             currentState.setText(updateBTStateStatus());
             scanModeValue.setText(getScanModeForBT());
-            // updateDC runs after updateBTStateStatus, so the progress colour reflects the ON/OFF
+            // updateProgress runs after updateBTStateStatus, so the progress colour reflects the ON/OFF
             // pass just recorded.
-            updateDC();
+            updateProgress();
         } else {
             currentStatus.setText(R.string.bt_not_found);
             currentState.setText(getResources().getText(R.string.noAvailable));
@@ -765,8 +764,8 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
         // entries and entries from the known-devices spinner match nothing, which leaves the text
         // unchanged.
         for (BluetoothDevice currentDevice : btd) {
-            String tmp = currentDevice.getName() + ':' + currentDevice.getAddress();
-            if (tmp.compareTo(parent.getItemAtPosition(pos).toString()) == 0) {
+            String label = currentDevice.getName() + ':' + currentDevice.getAddress();
+            if (label.compareTo(parent.getItemAtPosition(pos).toString()) == 0) {
                 String bond;
                 if (currentDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     bond = ("bonded(paired)");
@@ -922,9 +921,9 @@ public class BluetoothTest extends Activity implements View.OnClickListener, Ada
         }
     }
     /**
-     * Updates DataContainer.
+     * Shows the BT progress from DataContainer.
      */
-    private void updateDC() {
+    private void updateProgress() {
         // Update BT progress value.
         if (dc.isBtErrorDetected()) {
             btTestProgressValue.setTextColor(getResources().getColor(R.color.error));
