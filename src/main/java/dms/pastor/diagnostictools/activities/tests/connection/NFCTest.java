@@ -233,9 +233,9 @@ public class NFCTest extends TestActivity implements NfcAdapter.CreateNdefMessag
 			addToSummary(SummaryType.NOT_SUPPORTED, getString(R.string.nfc_not_found), "");
 			break;
 		case R.id.help_item:
-			Intent ii = new Intent(this, Help.class);
-			ii.putExtra("TOPIC", HelpType.NFC_DIAGNOSE);
-			startActivity(ii);
+			Intent helpIntent = new Intent(this, Help.class);
+			helpIntent.putExtra("TOPIC", HelpType.NFC_DIAGNOSE);
+			startActivity(helpIntent);
 			break;
 		default:
 			handled = false;

@@ -213,10 +213,10 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 					// Several access points can share one SSID; the set keeps each name only once
 					// in the spinner, while every scan entry still counts toward the discovery
 					// result.
-					Set<String> tmp = new HashSet<String>();
+					Set<String> listedSsids = new HashSet<String>();
 					for (ScanResult result : results) {
 						try {
-							if (tmp.add(result.SSID)) {
+							if (listedSsids.add(result.SSID)) {
 								wifiList.add(result.SSID);
 							}
 							// Called once per scan entry, so an empty result list never records
@@ -291,8 +291,7 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 		// startScan only asks for a scan; results come later through
 		// SCAN_RESULTS_AVAILABLE_ACTION. A false return means the scan was not started, so the
 		// toggle and progress bar are restored here.
-		boolean r = wifi.startScan();
-		if (r) {
+		if (wifi.startScan()) {
 			dc.passWifiDiscovery();
 			status.setText(getResources().getString(R.string.wifi_notFound));
 			status.setTextColor(getResources().getColor(R.color.warning));
@@ -619,9 +618,9 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 			break;
 		case R.id.help_item:
 			handled = true;
-			Intent ii = new Intent(this, Help.class);
-			ii.putExtra("TOPIC", HelpType.WIFI_DIAGNOSE);
-			startActivity(ii);
+			Intent helpIntent = new Intent(this, Help.class);
+			helpIntent.putExtra("TOPIC", HelpType.WIFI_DIAGNOSE);
+			startActivity(helpIntent);
 			break;
 		case R.id.wifi_test_status_item:
 			handled = true;
@@ -757,16 +756,13 @@ public class WifiTest extends TestActivity implements AdapterView.OnItemSelected
 			}
 			
 			int curNetworkId = curWifi.getNetworkId();
-			boolean d = wifi.removeNetwork(curNetworkId);
-			if (d) {
+			if (wifi.removeNetwork(curNetworkId)) {
 				msg.append("tool_network ").append(curNetworkId).append(" removed from configured networks.");
 			} else {
 				return new Result(false, "Unable to remove the specified tool_network from the list of configured networks.");
 			}
 
-			boolean c = wifi.saveConfiguration();
-
-			if (!c) {
+			if (!wifi.saveConfiguration()) {
 				return new Result(false, "Saving configuration during remove connection failed.");
 			}
 			List<WifiConfiguration> netConfList = wifi.getConfiguredNetworks();
