@@ -135,7 +135,7 @@ public class HumidityTest extends AbstractSensorTest {
 
         // The relative humidity sensor type exists only from API level 14; on older systems
         // humiditySensor stays null and the not-found path runs.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             humiditySensor = sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
         }
 
@@ -186,7 +186,7 @@ public class HumidityTest extends AbstractSensorTest {
             currentValue.setTextColor(getResources().getColor(R.color.ok));
             // getMinDelay is available only from API level 9; older systems get a not-supported
             // message in the error colour.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 minDelayValueView.setText(String.valueOf(humiditySensor.getMinDelay()));
                 minDelayValueView.setTextColor(getResources().getColor(R.color.green_mantis));
             } else {

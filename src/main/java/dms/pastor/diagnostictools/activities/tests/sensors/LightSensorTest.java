@@ -156,7 +156,7 @@ public class LightSensorTest extends AbstractSensorTest {
             maximumRangeValueView.setText(String.valueOf(this.lightSensor.getMaximumRange()));
             // getMinDelay is available only from API level 9; older systems get a not-supported
             // message in the error colour.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 minDelayValueView.setText(String.valueOf(this.lightSensor.getMinDelay()));
                 minDelayValueView.setTextColor(getResources().getColor(R.color.green_mantis));
             } else {

@@ -359,7 +359,7 @@ public class LinearAccelerationTest extends AbstractSensorTest {
 
                 // Sensor.getMinDelay() exists only from API level 9, so older systems show a "not
                 // supported" text instead.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     minDelayValueView.setText(String.valueOf(this.linearAccelerationSensor.getMinDelay()));
                     minDelayValueView.setTextColor(getResources().getColor(R.color.green_mantis));
                 } else {

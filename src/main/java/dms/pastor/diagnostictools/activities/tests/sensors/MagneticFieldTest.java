@@ -291,7 +291,7 @@ public class MagneticFieldTest extends AbstractSensorTest {
 				versionValueView.setTextColor(getResources().getColor(R.color.green_mantis));
 				// Sensor.getMinDelay exists from API level 9, so older systems get a notice in its
 				// place.
-				if (Build.VERSION.SDK_INT >= 9){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 					minDelayValueView.setText(String.valueOf(magneticFieldSensor.getMinDelay()));
 					minDelayValueView.setTextColor(getResources().getColor(R.color.green_mantis));
 				}else {

@@ -332,7 +332,7 @@ public class TemperatureTest extends AbstractSensorTest {
         if (sensorManager != null) {
             // TYPE_AMBIENT_TEMPERATURE exists from API 14. Older releases only offer
             // TYPE_TEMPERATURE, so the lookup depends on the running platform level.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
             } else {
                 temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_TEMPERATURE);
@@ -383,7 +383,7 @@ public class TemperatureTest extends AbstractSensorTest {
             currentValueF.setTextColor(this.getResources().getColor(R.color.ok));
             // Sensor.getMinDelay exists from API 9. Earlier releases show a not-supported message
             // instead.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 minDelayValueView.setText(String.valueOf(temperatureSensor.getMinDelay()));
                 minDelayValueView.setTextColor(this.getResources().getColor(R.color.green_mantis));
             } else {
