@@ -70,7 +70,7 @@ public class HumidityTest extends AbstractSensorTest {
     /**
      * Last reading as text; it is parsed back by checkMinMax and shown in currentValue.
      */
-    private String tmpValue = "";
+    private String lastValue = "";
 
 
     @Override
@@ -221,11 +221,11 @@ public class HumidityTest extends AbstractSensorTest {
     public void onSensorChanged(SensorEvent event) {
         // Only values[0] is read, since relative humidity gives a single value in percent.
         try {
-            tmpValue = String.valueOf(event.values[0]);
+            lastValue = String.valueOf(event.values[0]);
             // The min/max is updated before the text is drawn, so the shown range always includes
             // the value on screen.
-            checkMinMax(tmpValue);
-            currentValue.setText(tmpValue);
+            checkMinMax(lastValue);
+            currentValue.setText(lastValue);
             humidityMinMaxText.setText(String.format("Min: %s Max: %s", this.minValue, this.maxValue));
         } catch (Exception ex) {
             String error = getResources().getString(R.string.exception_SensorChanged) + ex.getMessage() + " caused by" + ex.getCause();

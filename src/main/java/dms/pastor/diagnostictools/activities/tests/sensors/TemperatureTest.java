@@ -209,17 +209,17 @@ public class TemperatureTest extends AbstractSensorTest {
     @Override
     public void onSensorChanged(final SensorEvent event) {
         try {
-            String tmpValue = String.valueOf(event.values[0]);
+            String lastValue = String.valueOf(event.values[0]);
             // The min/max is updated before the texts are built, so the shown range already
             // includes this reading. For example, readings 21.5 then 23.0 give Min 21.5 and Max
             // 23.0.
-            checkMinMax(tmpValue);
+            checkMinMax(lastValue);
             // values[0] holds the temperature in degrees Celsius. Fahrenheit values are derived
             // from it by string conversion.
             currentValueC.setText(String.valueOf(event.values[0]));
             tempCMinMaxText.setText(String.format("Min: %f %s Max: %f %s ", minValue,
                     getResources().getString(R.string.celsius), maxValue, getResources().getString(R.string.celsius)));
-            currentValueF.setText(UnitConversionUtils.convertC2F(tmpValue));
+            currentValueF.setText(UnitConversionUtils.convertC2F(lastValue));
             tempKMinMaxText.setText(String.format("Min: %s %s Max: %s %s ",
                     UnitConversionUtils.convertC2F(String.valueOf(minValue)),
                     getResources().getString(R.string.fahrenheit),
@@ -430,13 +430,13 @@ public class TemperatureTest extends AbstractSensorTest {
      *
      * @return true if the value was parsed, false otherwise.
      */
-    private boolean checkMinMax(final String tmpValue) {
+    private boolean checkMinMax(final String value) {
         // Returns false only when the text is not a float. A NaN reading parses, but every
         // comparison with NaN is false, so it leaves min and max unchanged.
         boolean parseOk = true;
         float currentValue;
         try {
-            currentValue = Float.parseFloat(tmpValue);
+            currentValue = Float.parseFloat(value);
         } catch (NumberFormatException e) {
             parseOk = false;
             return parseOk;
