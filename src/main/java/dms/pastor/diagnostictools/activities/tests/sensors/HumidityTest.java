@@ -337,13 +337,13 @@ public class HumidityTest extends AbstractSensorTest {
     }
 
     @Override
-    public void addToSummary(SummaryType summary, String detailMesssage, String extras) {
+    public void addToSummary(SummaryType summary, String detailMessage, String extras) {
         Log.d(TAG, "Result:" + summary);
         // Min/max lines go into the extras field before the summary copy is taken from it (the
         // extras argument was read before this append and does not contain them).
         addMinMaxToResult();
 
-        Utils.addToSummary(this, this, nextTest, summary, detailMesssage, this.extras.toString());
+        Utils.addToSummary(this, this, nextTest, summary, detailMessage, this.extras.toString());
     }
 
     @Override

@@ -347,9 +347,9 @@ public class LightSensorTest extends AbstractSensorTest {
     }
 
     @Override
-    public void addToSummary(SummaryType summary, String detailMesssage, String extras) {
+    public void addToSummary(SummaryType summary, String detailMessage, String extras) {
         // This path always records SUCCESS with the light pass text; the summary and
-        // detailMesssage arguments are not used.
+        // detailMessage arguments are not used.
         Log.d(TAG, "Result:" + SummaryType.SUCCESS);
         // Min/max lines are appended to extraInfo, which is sent instead of the extras argument (read
         // before this append, it does not contain them).
