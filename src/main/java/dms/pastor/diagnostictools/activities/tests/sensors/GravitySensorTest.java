@@ -136,7 +136,7 @@ public class GravitySensorTest extends AbstractSensorTest {
     /**
      * Vendor and more info table.
      */
-    private LinearLayout pressureDataTable;
+    private LinearLayout gravityDataTable;
 
     /**
      * Maximum range value (TextView).
@@ -194,7 +194,7 @@ public class GravitySensorTest extends AbstractSensorTest {
         sensorManager = (SensorManager) getSystemService(
                 Context.SENSOR_SERVICE);
 
-        pressureDataTable = (LinearLayout) findViewById(
+        gravityDataTable = (LinearLayout) findViewById(
                 R.id.pressureDataTable);
         sensorName = (TextView) findViewById(R.id.sensorName);
         statusText = (TextView) findViewById(R.id.statusTextView);
@@ -577,7 +577,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                     getResources().getString(
                             R.string.gravity_found));
 
-            pressureDataTable.setVisibility(View.VISIBLE);
+            gravityDataTable.setVisibility(View.VISIBLE);
         } else {
             Utils.setTextWithColor(this, sensorName, R.color.error,
                 getResources().getString(R.string.noAvailable));
@@ -587,7 +587,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                             R.string.sensor_notFound));
 
             // INVISIBLE keeps the table's space in the layout while hiding the details.
-            pressureDataTable.setVisibility(View.INVISIBLE);
+            gravityDataTable.setVisibility(View.INVISIBLE);
         }
     }
 
