@@ -42,7 +42,7 @@ public class LightSensorTest extends AbstractSensorTest {
 
     private TextView statusText;
     private TextView sensorName;
-    private TableLayout lightInfoLinearLayout;
+    private TableLayout lightDataTable;
 
     /**
      * TextView for light value sensor
@@ -96,7 +96,7 @@ public class LightSensorTest extends AbstractSensorTest {
         resolutionValueView = (TextView) findViewById(R.id.resolutionValueView);
         typeValueView = (TextView) findViewById(R.id.typeValueView);
         versionValueView = (TextView) findViewById(R.id.versionValueView);
-        lightInfoLinearLayout = (TableLayout) findViewById(R.id.lightDataTable);
+        lightDataTable = (TableLayout) findViewById(R.id.lightDataTable);
 
         // The tutorial shows until the "showTutorial" setting is stored as false; a missing
         // setting counts as true.
@@ -151,7 +151,7 @@ public class LightSensorTest extends AbstractSensorTest {
         // The true path reads lightSensor, so it must only be called with true after lightSensor
         // is set.
         if (found) {
-            lightInfoLinearLayout.setVisibility(View.VISIBLE);
+            lightDataTable.setVisibility(View.VISIBLE);
             vendorValueView.setText(this.lightSensor.getVendor());
             maximumRangeValueView.setText(String.valueOf(this.lightSensor.getMaximumRange()));
             // getMinDelay is available only from API level 9; older systems get a not-supported
@@ -178,7 +178,7 @@ public class LightSensorTest extends AbstractSensorTest {
             Utils.setTextWithColor(this, sensorName, R.color.ok, lightSensor.getName());
             Utils.setTextWithColor(this, this.statusText, R.color.ok, getResources().getString(R.string.sensor_light_enabled));
         } else {
-            lightInfoLinearLayout.setVisibility(View.INVISIBLE);
+            lightDataTable.setVisibility(View.INVISIBLE);
             Utils.setTextWithColor(this, this.sensorName, R.color.error, getResources().getString(R.string.noAvailable));
             Utils.setTextWithColor(this, this.currentValueTextView, R.color.error, getResources().getString(R.string.noAvailable));
 
