@@ -111,7 +111,7 @@ public class TemperatureTest extends AbstractSensorTest {
     /**
      * {@link TextView} to show temperature (F) information in min/max values.
      */
-    private TextView tempKMinMaxText;
+    private TextView tempFMinMaxText;
     /**
      * {@link android.widget.TableLayout} to display the sensor data.
      */
@@ -155,7 +155,7 @@ public class TemperatureTest extends AbstractSensorTest {
         temperatureDataTable = (TableLayout) findViewById(R.id.temperatureDataTable);
 
         tempCMinMaxText = (TextView) findViewById(R.id.tempCMinMaxText);
-        tempKMinMaxText = (TextView) findViewById(R.id.tempKMinMaxText);
+        tempFMinMaxText = (TextView) findViewById(R.id.tempKMinMaxText);
 
         if (sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
             HelpUtils.displayTutorial(this, getResources().getString(R.string.main_tutorial));
@@ -220,7 +220,7 @@ public class TemperatureTest extends AbstractSensorTest {
             tempCMinMaxText.setText(String.format("Min: %f %s Max: %f %s ", minValue,
                     getResources().getString(R.string.celsius), maxValue, getResources().getString(R.string.celsius)));
             currentValueF.setText(UnitConversionUtils.convertC2F(lastValue));
-            tempKMinMaxText.setText(String.format("Min: %s %s Max: %s %s ",
+            tempFMinMaxText.setText(String.format("Min: %s %s Max: %s %s ",
                     UnitConversionUtils.convertC2F(String.valueOf(minValue)),
                     getResources().getString(R.string.fahrenheit),
                     UnitConversionUtils.convertC2F(String.valueOf(maxValue)),
