@@ -302,8 +302,7 @@ public class RotationVectorTest extends AbstractSensorTest {
             // rotation vector sensor for S value
             try {
                 // device can not support this fourth parameter, then show a message about it
-                Float floatS = event.values[3];
-                valueS.setText(String.valueOf(floatS));
+                valueS.setText(String.valueOf(event.values[3]));
                 minValueS = Utils.isMinimumValue(this, minValueS, event.values[3]);
                 Utils.checkMaximumValue(this, maxValueS, event.values[3]);
                 maxValueS = Utils.checkMaximumValue(this, maxValueS, event.values[3]);

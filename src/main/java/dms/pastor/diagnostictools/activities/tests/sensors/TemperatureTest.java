@@ -295,8 +295,7 @@ public class TemperatureTest extends AbstractSensorTest {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean handledOK = true;
-        final int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.help_item:
                 Intent ii = new Intent(this, Help.class);
                 ii.putExtra("TOPIC", HelpType.SENSOR_TEMP_DIAGNOSE);
