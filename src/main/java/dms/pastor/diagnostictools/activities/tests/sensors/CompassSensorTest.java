@@ -233,7 +233,7 @@ public class CompassSensorTest
         // registered, because onSensorChanged parses those texts as floats. Loading them here also
         // lets the extremes survive a pause and resume. With nothing saved, min starts at
         // Float.MAX_VALUE and max at -Float.MAX_VALUE.
-        setZeroToValuesXYZ();
+        loadValues();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // The deprecated orientation sensor type is requested, and it is null on devices that do
         // not provide it. Every later use of orientationSensor depends on this null check.
@@ -248,7 +248,7 @@ public class CompassSensorTest
             );
             sensorEnabled(true);
         } else {
-            setZeroToValuesXYZ();
+            loadValues();
             sensorEnabled(false);
         }
     }
@@ -289,7 +289,7 @@ public class CompassSensorTest
     /**
      * Set min and max values for X,Y,Z.
      */
-    private void setZeroToValuesXYZ() {
+    private void loadValues() {
         minValueX.setText(compassData.getString("compassMinX",
                 String.valueOf(Float.MAX_VALUE)));
         maxValueX.setText(compassData.getString("compassMaxX",
