@@ -522,16 +522,16 @@ public class CompassSensorTest
     }
 
     @Override
-    public final boolean onCreateOptionsMenu(final Menu menuItem) {
-        super.onCreateOptionsMenu(menuItem);
-        menu = menuItem;
+    public final boolean onCreateOptionsMenu(final Menu givenMenu) {
+        super.onCreateOptionsMenu(givenMenu);
+        menu = givenMenu;
         MenuInflater inflater = getMenuInflater();
         // Which menu appears depends on orientationSensor, which is set in onResume. When the menu
         // already exists, updateMenu inflates it again after setupSensor.
         if (orientationSensor != null)
-            inflater.inflate(R.menu.compassmenu, menuItem);
+            inflater.inflate(R.menu.compassmenu, givenMenu);
         else
-            inflater.inflate(R.menu.fail_menu, menuItem);
+            inflater.inflate(R.menu.fail_menu, givenMenu);
         return true;
     }
 
