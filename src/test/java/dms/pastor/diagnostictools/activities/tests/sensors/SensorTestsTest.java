@@ -141,7 +141,7 @@ public class SensorTestsTest {
         assertEquals(RotationVectorTest.class, next(activity));
     }
 
-    // The slips mended on these paths: each pass keeps its own text and min/max block, and
+    // Each pass keeps its own text and min/max block, and
     // the screens lead to their own help and menu.
     @Test
     public void autoPassSetByCommanderRecordsOneResultAndGoesOn() {
