@@ -70,7 +70,7 @@ public class HumidityTest extends AbstractSensorTest {
     /**
      * Last reading as text; it is parsed back by checkMinMax and shown in currentValue.
      */
-    private String tmpValue = "";
+    private String lastValue = "";
 
 
     @Override
@@ -135,7 +135,7 @@ public class HumidityTest extends AbstractSensorTest {
 
         // The relative humidity sensor type exists only from API level 14; on older systems
         // humiditySensor stays null and the not-found path runs.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             humiditySensor = sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
         }
 
@@ -186,7 +186,7 @@ public class HumidityTest extends AbstractSensorTest {
             currentValue.setTextColor(getResources().getColor(R.color.ok));
             // getMinDelay is available only from API level 9; older systems get a not-supported
             // message in the error colour.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 minDelayValueView.setText(String.valueOf(humiditySensor.getMinDelay()));
                 minDelayValueView.setTextColor(getResources().getColor(R.color.green_mantis));
             } else {
@@ -221,11 +221,11 @@ public class HumidityTest extends AbstractSensorTest {
     public void onSensorChanged(SensorEvent event) {
         // Only values[0] is read, since relative humidity gives a single value in percent.
         try {
-            tmpValue = String.valueOf(event.values[0]);
+            lastValue = String.valueOf(event.values[0]);
             // The min/max is updated before the text is drawn, so the shown range always includes
             // the value on screen.
-            checkMinMax(tmpValue);
-            currentValue.setText(tmpValue);
+            checkMinMax(lastValue);
+            currentValue.setText(lastValue);
             humidityMinMaxText.setText(String.format("Min: %s Max: %s", this.minValue, this.maxValue));
         } catch (Exception ex) {
             String error = getResources().getString(R.string.exception_SensorChanged) + ex.getMessage() + " caused by" + ex.getCause();
@@ -337,13 +337,13 @@ public class HumidityTest extends AbstractSensorTest {
     }
 
     @Override
-    public void addToSummary(SummaryType summary, String detailMesssage, String extras) {
+    public void addToSummary(SummaryType summary, String detailMessage, String extras) {
         Log.d(TAG, "Result:" + summary);
         // Min/max lines go into the extras field before the summary copy is taken from it (the
         // extras argument was read before this append and does not contain them).
         addMinMaxToResult();
 
-        Utils.addToSummary(this, this, nextTest, summary, detailMesssage, this.extras.toString());
+        Utils.addToSummary(this, this, nextTest, summary, detailMessage, this.extras.toString());
     }
 
     @Override

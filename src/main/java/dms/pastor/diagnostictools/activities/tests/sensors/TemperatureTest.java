@@ -111,7 +111,7 @@ public class TemperatureTest extends AbstractSensorTest {
     /**
      * {@link TextView} to show temperature (F) information in min/max values.
      */
-    private TextView tempKMinMaxText;
+    private TextView tempFMinMaxText;
     /**
      * {@link android.widget.TableLayout} to display the sensor data.
      */
@@ -155,7 +155,7 @@ public class TemperatureTest extends AbstractSensorTest {
         temperatureDataTable = (TableLayout) findViewById(R.id.temperatureDataTable);
 
         tempCMinMaxText = (TextView) findViewById(R.id.tempCMinMaxText);
-        tempKMinMaxText = (TextView) findViewById(R.id.tempKMinMaxText);
+        tempFMinMaxText = (TextView) findViewById(R.id.tempKMinMaxText);
 
         if (sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
             HelpUtils.displayTutorial(this, getResources().getString(R.string.main_tutorial));
@@ -209,18 +209,18 @@ public class TemperatureTest extends AbstractSensorTest {
     @Override
     public void onSensorChanged(final SensorEvent event) {
         try {
-            String tmpValue = String.valueOf(event.values[0]);
+            String lastValue = String.valueOf(event.values[0]);
             // The min/max is updated before the texts are built, so the shown range already
             // includes this reading. For example, readings 21.5 then 23.0 give Min 21.5 and Max
             // 23.0.
-            checkMinMax(tmpValue);
+            checkMinMax(lastValue);
             // values[0] holds the temperature in degrees Celsius. Fahrenheit values are derived
             // from it by string conversion.
             currentValueC.setText(String.valueOf(event.values[0]));
             tempCMinMaxText.setText(String.format("Min: %f %s Max: %f %s ", minValue,
                     getResources().getString(R.string.celsius), maxValue, getResources().getString(R.string.celsius)));
-            currentValueF.setText(UnitConversionUtils.convertC2F(tmpValue));
-            tempKMinMaxText.setText(String.format("Min: %s %s Max: %s %s ",
+            currentValueF.setText(UnitConversionUtils.convertC2F(lastValue));
+            tempFMinMaxText.setText(String.format("Min: %s %s Max: %s %s ",
                     UnitConversionUtils.convertC2F(String.valueOf(minValue)),
                     getResources().getString(R.string.fahrenheit),
                     UnitConversionUtils.convertC2F(String.valueOf(maxValue)),
@@ -295,8 +295,7 @@ public class TemperatureTest extends AbstractSensorTest {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean handledOK = true;
-        final int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.help_item:
                 Intent ii = new Intent(this, Help.class);
                 ii.putExtra("TOPIC", HelpType.SENSOR_TEMP_DIAGNOSE);
@@ -332,7 +331,7 @@ public class TemperatureTest extends AbstractSensorTest {
         if (sensorManager != null) {
             // TYPE_AMBIENT_TEMPERATURE exists from API 14. Older releases only offer
             // TYPE_TEMPERATURE, so the lookup depends on the running platform level.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
             } else {
                 temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_TEMPERATURE);
@@ -383,7 +382,7 @@ public class TemperatureTest extends AbstractSensorTest {
             currentValueF.setTextColor(this.getResources().getColor(R.color.ok));
             // Sensor.getMinDelay exists from API 9. Earlier releases show a not-supported message
             // instead.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 minDelayValueView.setText(String.valueOf(temperatureSensor.getMinDelay()));
                 minDelayValueView.setTextColor(this.getResources().getColor(R.color.green_mantis));
             } else {
@@ -430,13 +429,13 @@ public class TemperatureTest extends AbstractSensorTest {
      *
      * @return true if the value was parsed, false otherwise.
      */
-    private boolean checkMinMax(final String tmpValue) {
+    private boolean checkMinMax(final String value) {
         // Returns false only when the text is not a float. A NaN reading parses, but every
         // comparison with NaN is false, so it leaves min and max unchanged.
         boolean parseOk = true;
         float currentValue;
         try {
-            currentValue = Float.parseFloat(tmpValue);
+            currentValue = Float.parseFloat(value);
         } catch (NumberFormatException e) {
             parseOk = false;
             return parseOk;
