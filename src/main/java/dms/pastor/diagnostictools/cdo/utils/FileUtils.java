@@ -17,7 +17,7 @@ import java.io.IOException;
  * Files and the external memory (card).
  */
 public class FileUtils {
-    private static final String TAG = "DSDT FiletUtils";
+    private static final String TAG = "DSDT FileUtils";
 
     /**
      * Save the text to a file of that name on the external storage.
