@@ -99,7 +99,7 @@ public class Utils
     }
 
     // Checks if current value is (min)minimum of those processed so far
-    public static TextView isMinimumValue(Context context, TextView minValue, float minimumValue) {
+    public static TextView checkMinimumValue(Context context, TextView minValue, float minimumValue) {
         // The displayed text is the running minimum. The empty check shows the error, but the
         // parse below still runs on the same text.
         String minValueAsString = minValue.getText().toString();
@@ -123,7 +123,7 @@ public class Utils
         return minValue;
     }
 
-    //Helper for isMinimumValue(...)
+    //Helper for checkMinimumValue(...)
     private static float isMinValue(float minCurrentValue, float minimumValueOfAllVbased) {
         float storeToUI;
         // If the stored minimum is greater than the current value, the current value wins. On

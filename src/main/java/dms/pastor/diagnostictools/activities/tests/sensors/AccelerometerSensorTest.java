@@ -160,9 +160,9 @@ public class AccelerometerSensorTest extends AbstractSensorTest {
         try {
             // only the X, Y and Z values of the sensor are handled
             SensorUtils.setColorForValue(valueX, event.values[SensorManager.DATA_X], Config.getRANGE40());
-            // isMinimumValue returns a TextView and the field is replaced by it, so later reads of
+            // checkMinimumValue returns a TextView and the field is replaced by it, so later reads of
             // minValueX use whatever view it returned.
-            minValueX = Utils.isMinimumValue(this, minValueX, event.values[SensorManager.DATA_X]);
+            minValueX = Utils.checkMinimumValue(this, minValueX, event.values[SensorManager.DATA_X]);
             Utils.checkMaximumValue(this, maxValueX, event.values[SensorManager.DATA_X]);
             // The min and max are kept only as TextView text, so each update parses the text back
             // into a float. Text that is not a number throws here and is handled by the catch
@@ -171,13 +171,13 @@ public class AccelerometerSensorTest extends AbstractSensorTest {
             SensorUtils.setColorForValue(maxValueX, Float.parseFloat(maxValueX.getText().toString()), Config.getRANGE40());
 
             SensorUtils.setColorForValue(valueY, event.values[SensorManager.DATA_Y], Config.getRANGE40());
-            minValueY = Utils.isMinimumValue(this, minValueY, event.values[SensorManager.DATA_Y]);
+            minValueY = Utils.checkMinimumValue(this, minValueY, event.values[SensorManager.DATA_Y]);
             Utils.checkMaximumValue(this, maxValueY, event.values[SensorManager.DATA_Y]);
             SensorUtils.setColorForValue(minValueY, Float.parseFloat(minValueY.getText().toString()), Config.getRANGE40());
             SensorUtils.setColorForValue(maxValueY, Float.parseFloat(maxValueY.getText().toString()), Config.getRANGE40());
 
             SensorUtils.setColorForValue(valueZ, event.values[SensorManager.DATA_Z], Config.getRANGE40());
-            minValueZ = Utils.isMinimumValue(this, minValueZ, event.values[SensorManager.DATA_Z]);
+            minValueZ = Utils.checkMinimumValue(this, minValueZ, event.values[SensorManager.DATA_Z]);
             Utils.checkMaximumValue(this, maxValueZ, event.values[SensorManager.DATA_Z]);
             SensorUtils.setColorForValue(minValueZ, Float.parseFloat(minValueZ.getText().toString()), Config.getRANGE40());
             SensorUtils.setColorForValue(maxValueZ, Float.parseFloat(maxValueZ.getText().toString()), Config.getRANGE40());

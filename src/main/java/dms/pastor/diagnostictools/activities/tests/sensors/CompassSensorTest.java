@@ -346,7 +346,7 @@ public class CompassSensorTest
                     Config.getRANGE180());
             // The helper returns a TextView that replaces the field. The following line therefore
             // reads its text back and parses it, rather than reusing event.values[0].
-            minValueX = Utils.isMinimumValue(this,
+            minValueX = Utils.checkMinimumValue(this,
                     minValueX, event.values[0]);
             // Float.parseFloat throws if the view holds text that is not a number, for example a
             // corrupted saved value. The catch block below handles that for the whole event, so
@@ -362,7 +362,7 @@ public class CompassSensorTest
 
             SensorUtils.setColorForValue(valueY, event.values[1],
                     Config.getRANGE180());
-            minValueY = Utils.isMinimumValue(this,
+            minValueY = Utils.checkMinimumValue(this,
                     minValueY, event.values[1]);
             SensorUtils.setColorForValue(minValueY,
                     Float.parseFloat(minValueY.getText().toString()),
@@ -375,7 +375,7 @@ public class CompassSensorTest
 
             SensorUtils.setColorForValue(valueZ, event.values[2],
                     Config.getRANGE90());
-            minValueZ = Utils.isMinimumValue(this,
+            minValueZ = Utils.checkMinimumValue(this,
                     minValueZ, event.values[2]);
             SensorUtils.setColorForValue(minValueZ,
                     Float.parseFloat(minValueZ.getText().toString()),

@@ -422,7 +422,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                 // The min view is reassigned from the helper's return value, while the max view is
                 // updated in place. The min field therefore always points at whatever TextView the
                 // helper hands back, and onPause and addMinMaxToResult read from that same field.
-                minValueX = Utils.isMinimumValue(this, minValueX, event.values[0]);
+                minValueX = Utils.checkMinimumValue(this, minValueX, event.values[0]);
                 Utils.checkMaximumValue(this, maxValueX, event.values[0]);
                 // Parsing the text back to a float assumes the view holds a number, such as a
                 // stored value or one of the float seeds. Text that will not parse throws, is
@@ -433,7 +433,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                         Float.parseFloat(maxValueX.getText().toString()), Config.getRANGE40());
 
                 SensorUtils.setColorForValue(valueY, event.values[1], Config.getRANGE40());
-                minValueY = Utils.isMinimumValue(this, minValueY, event.values[1]);
+                minValueY = Utils.checkMinimumValue(this, minValueY, event.values[1]);
                 Utils.checkMaximumValue(this, maxValueY, event.values[1]);
                 SensorUtils.setColorForValue(minValueY,
                         Float.parseFloat(minValueY.getText().toString()), Config.getRANGE40());
@@ -441,7 +441,7 @@ public class GravitySensorTest extends AbstractSensorTest {
                         Float.parseFloat(maxValueY.getText().toString()), Config.getRANGE40());
 
                 SensorUtils.setColorForValue(valueZ, event.values[2], Config.getRANGE40());
-                minValueZ = Utils.isMinimumValue(this, minValueZ, event.values[2]);
+                minValueZ = Utils.checkMinimumValue(this, minValueZ, event.values[2]);
                 Utils.checkMaximumValue(this, maxValueZ, event.values[2]);
                 SensorUtils.setColorForValue(minValueZ,
                         Float.parseFloat(minValueZ.getText().toString()), Config.getRANGE40());

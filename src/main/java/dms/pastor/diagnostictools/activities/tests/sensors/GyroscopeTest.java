@@ -257,9 +257,9 @@ public class GyroscopeTest extends AbstractSensorTest {
         try {
             //change the color of the text view accordingly
             SensorUtils.setColorForValue(valueX, sensorEvent.values[0], Config.getRANGE40());
-            // The result is reassigned to the field, so the view returned by isMinimumValue
+            // The result is reassigned to the field, so the view returned by checkMinimumValue
             // becomes the one that later reads, colouring and the save in onPause use.
-            minValueX = Utils.isMinimumValue(this, minValueX, sensorEvent.values[0]);
+            minValueX = Utils.checkMinimumValue(this, minValueX, sensorEvent.values[0]);
             Utils.checkMaximumValue(this, maxValueX, sensorEvent.values[0]);
             // The min and max are parsed back from the view text, so whatever a view holds must
             // parse as a float. Anything else throws, and the catch below then switches the sensor
@@ -269,14 +269,14 @@ public class GyroscopeTest extends AbstractSensorTest {
 
             //change the color of the text view accordingly
             SensorUtils.setColorForValue(valueY, sensorEvent.values[1], Config.getRANGE40());
-            minValueY = Utils.isMinimumValue(this, minValueY, sensorEvent.values[1]);
+            minValueY = Utils.checkMinimumValue(this, minValueY, sensorEvent.values[1]);
             Utils.checkMaximumValue(this, maxValueY, sensorEvent.values[1]);
             SensorUtils.setColorForValue(minValueY, Float.parseFloat(minValueY.getText().toString()), Config.getRANGE40());
             SensorUtils.setColorForValue(maxValueY, Float.parseFloat(maxValueY.getText().toString()), Config.getRANGE40());
 
             //change the color of the text view accordingly
             SensorUtils.setColorForValue(valueZ, sensorEvent.values[2], Config.getRANGE40());
-            minValueZ = Utils.isMinimumValue(this, minValueZ, sensorEvent.values[2]);
+            minValueZ = Utils.checkMinimumValue(this, minValueZ, sensorEvent.values[2]);
             Utils.checkMaximumValue(this, maxValueZ, sensorEvent.values[2]);
             SensorUtils.setColorForValue(minValueZ, Float.parseFloat(minValueZ.getText().toString()), Config.getRANGE40());
             SensorUtils.setColorForValue(maxValueZ, Float.parseFloat(maxValueZ.getText().toString()), Config.getRANGE40());

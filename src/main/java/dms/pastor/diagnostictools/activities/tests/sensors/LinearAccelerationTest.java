@@ -306,9 +306,9 @@ public class LinearAccelerationTest extends AbstractSensorTest {
                 /*Value X*/
                 SensorUtils.setColorForValue(valueX, event.values[0], Config.getRANGE40());
 
-                // isMinimumValue hands back the view to keep, so the field is reassigned.
+                // checkMinimumValue hands back the view to keep, so the field is reassigned.
                 // checkMaximumValue below updates its view in place instead.
-                minValueX = Utils.isMinimumValue(this, minValueX, event.values[0]);
+                minValueX = Utils.checkMinimumValue(this, minValueX, event.values[0]);
 
                 Utils.checkMaximumValue(this, maxValueX, event.values[0]);
 
@@ -322,7 +322,7 @@ public class LinearAccelerationTest extends AbstractSensorTest {
                 /*Value Y*/
                 SensorUtils.setColorForValue(valueY, event.values[1], Config.getRANGE40());
 
-                minValueY = Utils.isMinimumValue(this, minValueY, event.values[1]);
+                minValueY = Utils.checkMinimumValue(this, minValueY, event.values[1]);
 
                 Utils.checkMaximumValue(this, maxValueY, event.values[1]);
 
@@ -333,7 +333,7 @@ public class LinearAccelerationTest extends AbstractSensorTest {
                 /*Value Z*/
                 SensorUtils.setColorForValue(valueZ, event.values[2], Config.getRANGE40());
 
-                minValueZ = Utils.isMinimumValue(this, minValueZ, event.values[2]);
+                minValueZ = Utils.checkMinimumValue(this, minValueZ, event.values[2]);
 
                 Utils.checkMaximumValue(this, maxValueZ, event.values[2]);
 

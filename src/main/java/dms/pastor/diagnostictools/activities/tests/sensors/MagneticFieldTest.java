@@ -254,8 +254,8 @@ public class MagneticFieldTest extends AbstractSensorTest {
 		try {
 			SensorUtils.setColorForValue(valueX, event.values[0],Config.getRANGE40());
 			// The returned view replaces the field, so later reads and onPause use whatever view
-			// Utils.isMinimumValue hands back.
-			minValueX =Utils.isMinimumValue(this, minValueX, event.values[0]);
+			// Utils.checkMinimumValue hands back.
+			minValueX =Utils.checkMinimumValue(this, minValueX, event.values[0]);
 			Utils.checkMaximumValue(this, maxValueX, event.values[0]);
 			// Float.parseFloat reads back the text the previous call left in the view, so any
 			// non-numeric text there throws and is handled by the catch below.
@@ -263,13 +263,13 @@ public class MagneticFieldTest extends AbstractSensorTest {
 			SensorUtils.setColorForValue(maxValueX, Float.parseFloat(maxValueX.getText().toString()),Config.getRANGE40());
 
 			SensorUtils.setColorForValue(valueY, event.values[1],Config.getRANGE40());
-			minValueY =Utils.isMinimumValue(this, minValueY, event.values[1]);
+			minValueY =Utils.checkMinimumValue(this, minValueY, event.values[1]);
 			Utils.checkMaximumValue(this, maxValueY, event.values[1]);
 			SensorUtils.setColorForValue(minValueY, Float.parseFloat(minValueY.getText().toString()),Config.getRANGE40());
 			SensorUtils.setColorForValue(maxValueY, Float.parseFloat(maxValueY.getText().toString()),Config.getRANGE40());
 
 			SensorUtils.setColorForValue(valueZ, event.values[2],Config.getRANGE40());
-			minValueZ =Utils.isMinimumValue(this, minValueZ, event.values[2]);
+			minValueZ =Utils.checkMinimumValue(this, minValueZ, event.values[2]);
 			Utils.checkMaximumValue(this, maxValueZ, event.values[2]);
 			SensorUtils.setColorForValue(minValueZ, Float.parseFloat(minValueZ.getText().toString()),Config.getRANGE40());
 			SensorUtils.setColorForValue(maxValueZ, Float.parseFloat(maxValueZ.getText().toString()),Config.getRANGE40());

@@ -278,10 +278,10 @@ public class RotationVectorTest extends AbstractSensorTest {
         try {
             //rotation vector sensor for X value
             SensorUtils.setColorForValue(valueX, event.values[0], Config.getRANGE40());
-            // isMinimumValue returns the view, and the field is reassigned with it. Its text is
+            // checkMinimumValue returns the view, and the field is reassigned with it. Its text is
             // parsed back below, so it must always hold a number, or parseFloat throws into the
             // outer catch.
-            minValueX = Utils.isMinimumValue(this, minValueX, event.values[0]);
+            minValueX = Utils.checkMinimumValue(this, minValueX, event.values[0]);
             Utils.checkMaximumValue(this, maxValueX, event.values[0]);
             // The colour is worked out from the stored text, not from the event, so it shows the
             // recorded extreme.
@@ -289,13 +289,13 @@ public class RotationVectorTest extends AbstractSensorTest {
             SensorUtils.setColorForValue(maxValueX, Float.parseFloat(maxValueX.getText().toString()), Config.getRANGE40());
             // rotation vector sensor for Y value
             SensorUtils.setColorForValue(valueY, event.values[1], Config.getRANGE40());
-            minValueY = Utils.isMinimumValue(this, minValueY, event.values[1]);
+            minValueY = Utils.checkMinimumValue(this, minValueY, event.values[1]);
             Utils.checkMaximumValue(this, maxValueY, event.values[1]);
             SensorUtils.setColorForValue(minValueY, Float.parseFloat(minValueY.getText().toString()), Config.getRANGE40());
             SensorUtils.setColorForValue(maxValueY, Float.parseFloat(maxValueY.getText().toString()), Config.getRANGE40());
             // rotation vector sensor for Z value
             SensorUtils.setColorForValue(valueZ, event.values[2], Config.getRANGE40());
-            minValueZ = Utils.isMinimumValue(this, minValueZ, event.values[2]);
+            minValueZ = Utils.checkMinimumValue(this, minValueZ, event.values[2]);
             Utils.checkMaximumValue(this, maxValueZ, event.values[2]);
             SensorUtils.setColorForValue(minValueZ, Float.parseFloat(minValueZ.getText().toString()), Config.getRANGE40());
             SensorUtils.setColorForValue(maxValueZ, Float.parseFloat(maxValueZ.getText().toString()), Config.getRANGE40());
@@ -303,7 +303,7 @@ public class RotationVectorTest extends AbstractSensorTest {
             try {
                 // device can not support this fourth parameter, then show a message about it
                 valueS.setText(String.valueOf(event.values[3]));
-                minValueS = Utils.isMinimumValue(this, minValueS, event.values[3]);
+                minValueS = Utils.checkMinimumValue(this, minValueS, event.values[3]);
                 Utils.checkMaximumValue(this, maxValueS, event.values[3]);
                 maxValueS = Utils.checkMaximumValue(this, maxValueS, event.values[3]);
 
